@@ -1,0 +1,73 @@
+package app.order;
+
+import android.content.Context;
+
+import ir.jaldafen.followerbegir.FollowerBaseActivity;
+
+/**
+ * Process-wide mutable state in static fields. Nothing synchronizes access, and every value
+ * returns to these initial values when the process starts again.
+ */
+public abstract class AppConfig {
+    public static String appVersion = "385.0.0.0.0";
+    public static boolean loggedIn = false;
+    public static String sessionToken = "";
+    public static String cookieValue = "";
+    public static String cachedUser = "";
+    public static String cachedKey = "";
+    public static String cachedTitle = "";
+    public static String cachedNote = "";
+    public static String userEmail = "";
+    public static String legacyBaseUrl = "";
+    public static String pendingPage = "";
+    public static String lastError = "";
+    public static String lastResponse = "";
+    public static boolean loggingEnabled = true;
+    public static String lastOrderId = "";
+    public static String lastUrl = "";
+
+    public static String currentCoins = "0";
+    public static String accountName = "";
+    public static String startUrl = "https://start-host.example/start/fl.php";
+
+
+    public static String supportSiteUrl = "https://links-host.example/";
+    public static String customBaseUrl = "";
+    public static String orderPath = "order";
+    public static int orderType = 1;
+
+    public static String pendingUser = "";
+    public static String pendingOrder = "";
+    public static String pendingLink = "";
+    public static String pendingAmount = "";
+    public static String pendingTitle = "";
+
+    public static String pluginPath = "plugins/winclub/";
+    public static String winclubUser = "";
+    public static String winclubToken = "";
+    public static String winclubKey = "";
+
+    public static String helpPath = "help";
+    public static String supportPath = "support";
+    public static int retryCount = 0;
+    /**
+     * A static reference to an activity and a context; whoever assigns them decides how long they
+     * stay alive.
+     */
+    public static FollowerBaseActivity apiClient;
+    public static Context appContext;
+
+    /**
+     * customBaseUrl wins whenever it is non-empty. It must never be set to null, because isEmpty
+     * would throw.
+     */
+    public static String getBaseUrl() {
+        if (!customBaseUrl.isEmpty()) {
+            return customBaseUrl;
+        }
+        return "https://app-host.example/";
+    }
+
+    public static String orderPathPrefix = "ord/";
+    public static String orderStartUrl = "ord/start.php";
+}
