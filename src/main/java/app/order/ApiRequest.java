@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import httpclient.ContentType;
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
-import httpclient.RequestPayload;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Results are only ever added to responseHeaders and responseFields, never cleared. Reusing an
@@ -120,10 +120,10 @@ public class ApiRequest
 	 */
 	public JSONObject performRequest()
 	{
-		HttpClient.Builder clientBuilder=new HttpClient.Builder();
-		HttpClient client=clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).build();
+		OkHttpClient.Builder clientBuilder=new OkHttpClient.Builder();
+		OkHttpClient client=clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).build();
 		
-		HttpRequest.Builder _builder = new HttpRequest.Builder();
+		Request.Builder _builder = new Request.Builder();
 
 		try {
 			_builder.url(new URL(url));
@@ -131,8 +131,8 @@ public class ApiRequest
 		// Any method other than "POST" sends a GET and ignores body.
 		if (httpMethod.equals("POST"))
 		{
-			ContentType formMediaType = ContentType.parse("application/x-www-form-urlencoded; charset=utf-8");
-			_builder.post(RequestPayload.create((String)body,formMediaType));
+			MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+			_builder.post(RequestBody.create((String)body,formMediaType));
 		}
 		else
 		{
@@ -145,8 +145,8 @@ public class ApiRequest
 			Map.Entry _header=(Map.Entry)_headers.next();
 			_builder.addHeader((String)_header.getKey(), (String)_header.getValue());
 		}
-		HttpRequest request=_builder.build();
-		HttpResponse response=client.newCall(request).execute();
+		Request request=_builder.build();
+		Response response=client.newCall(request).execute();
 		int connectionCode=response.code();
 		String string= (String) (response.body()!=null ? response.body().string():"");
 
