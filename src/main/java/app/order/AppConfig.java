@@ -70,4 +70,24 @@ public abstract class AppConfig {
 
     public static String orderPathPrefix = "ord/";
     public static String orderStartUrl = "ord/start.php";
+    public static String orderInitPath = "ord/init.php";
+    public static String orderCheckPath = "ord/check";
+    public static String endBuyPath = "ord/end_buy.php";
+    public static String webOrderPath = "ord/web.php";
+    public static String webPanelPath = "users/panel.php";
+
+    /**
+     * Instagram's web host, which the profile and sign-in requests use.
+     */
+    public static String instagramBaseUrl = "https://www.instagram.com/";
+
+    /**
+     * The two configurable drawer links; they stay hidden while their type is blank.
+     */
+    public static String menuLinkType = "";
+    public static String menuLinkUrl = "";
+    public static String menuLinkTitle = "";
+    public static String secondLinkType = "";
+    public static String secondLinkUrl = "";
+    public static String secondLinkTitle = "";
 }

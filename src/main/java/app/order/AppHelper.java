@@ -269,7 +269,7 @@ public abstract class AppHelper {
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation(activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
                 }
             });
             // These lines run before the posted show, so the popup is already focusable when it
@@ -389,7 +389,7 @@ public abstract class AppHelper {
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation(activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
                 }
             });
             popUp.setFocusable(true);
@@ -500,7 +500,7 @@ public abstract class AppHelper {
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation(activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
                 }
             });
             popUp.setFocusable(true);

@@ -1,5 +1,7 @@
 package app.order;
 
+import ir.jaldafen.followerbegir.R;
+
 /**
  * Color resource ids as static ints. The values are not consecutive, so keep each literal as
  * listed.
@@ -21,4 +23,18 @@ public abstract class ColorIds
 	public static int colorRes7=2131100337;
 	
 	public static int colorRes8=2131100422;
+	
+	public static int button_disabled=R.color.button_disabled;
+	
+	public static int button_loading=R.color.button_loading;
+	
+	public static int button_ready=R.color.button_ready;
+	
+	public static int conditions_button=R.color.conditions_button;
+	
+	public static int fee_button_active=R.color.fee_button_active;
+	
+	public static int status_background=R.color.status_background;
+	
+	public static int transfer_button_active=R.color.transfer_button_active;
 }

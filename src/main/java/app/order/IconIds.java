@@ -1,5 +1,7 @@
 package app.order;
 
+import ir.jaldafen.followerbegir.R;
+
 /**
  * Drawable resource ids stored as mutable static fields, in ascending order with gaps. Keep each
  * literal as it is, since none follows from its neighbour or from the number in its field name.
@@ -53,4 +55,40 @@ public abstract class IconIds
 	public static int drawableRes23=2131231041;
 	
 	public static int drawableRes24=2131231045;
+	
+	public static int cion_disabled=R.drawable.cion_disabled;
+	
+	public static int circular_green_right=R.drawable.circular_green_right;
+	
+	public static int circular_red_left=R.drawable.circular_red_left;
+	
+	public static int coin_icon=R.drawable.coin_icon;
+	
+	public static int defaultAvatar=R.drawable.default_avatar;
+	
+	public static int defaultProfileImage=R.drawable.default_profile_image;
+	
+	public static int fb_follower_active=R.drawable.fb_follower_active;
+	
+	public static int followerTypeIcon=R.drawable.follower_type_icon;
+	
+	public static int followerTypeImage=R.drawable.follower_type_image;
+	
+	public static int follower_disabled=R.drawable.follower_disabled;
+	
+	public static int imagePlaceholder=R.drawable.image_placeholder;
+	
+	public static int likeTypeIcon=R.drawable.like_type_icon;
+	
+	public static int likeTypeImage=R.drawable.like_type_image;
+	
+	public static int notificationIcon=R.drawable.notification_icon;
+	
+	public static int profilePlaceholder=R.drawable.profile_placeholder;
+	
+	public static int status_allowed=R.drawable.status_allowed;
+	
+	public static int status_denied=R.drawable.status_denied;
+	
+	public static int unpaidBackground=R.drawable.unpaid_background;
 }

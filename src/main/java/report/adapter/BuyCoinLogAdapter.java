@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.model.CoinLog;
+import model.CoinLog;
 import app.order.AppHelper;
 import app.order.LayoutIds;
 import app.order.ViewIds;

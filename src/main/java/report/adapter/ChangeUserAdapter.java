@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.model.FollowRecord;
+import model.FollowRecord;
 import app.order.LayoutIds;
 import app.order.ViewIds;
 import ir.jaldafen.followerbegir.ChangUser;

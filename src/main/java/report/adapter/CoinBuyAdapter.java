@@ -116,14 +116,14 @@ public class CoinBuyAdapter extends BaseAdapter {
 
         // coinCount and price are numeric strings. A non-numeric value makes Double.parseDouble
         // throw NumberFormatException, and null makes it throw NullPointerException.
-        double value = Double.parseDouble(coinPackage.coinCount);
+        double value = Double.parseDouble(coinPackage.originalAmount);
 
         // Groups thousands with no decimals using the default locale's symbols. For example,
         // 12500.0 becomes "12,500" in a locale that groups with commas.
         NumberFormat  numberFormat = new DecimalFormat("#,###");
         coinView.setText(numberFormat.format(value));
 
-        value = Double.parseDouble(coinPackage.price);
+        value = Double.parseDouble(coinPackage.priceText);
 
 
         buy.setText(numberFormat.format(value) + " تومان");
@@ -132,10 +132,10 @@ public class CoinBuyAdapter extends BaseAdapter {
 
         // With an offer, offerCoinCount becomes the main figure and the original coinCount is
         // shown struck through.
-        if (coinPackage.hasOffer) {
+        if (coinPackage.hasDiscount) {
 
-            double newValue = Double.parseDouble(coinPackage.offerCoinCount);
-            double oldValue = Double.parseDouble(coinPackage.coinCount);
+            double newValue = Double.parseDouble(coinPackage.discountedAmount);
+            double oldValue = Double.parseDouble(coinPackage.originalAmount);
 
             coinView.setText(numberFormat.format(newValue));
             oldValueView.setText(numberFormat.format(oldValue));

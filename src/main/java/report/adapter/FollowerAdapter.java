@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.FollowerPrice;
+import model.FollowerPrice;
 import app.order.LayoutIds;
 import app.order.ViewIds;
 import ir.jaldafen.followerbegir.GetFollower;

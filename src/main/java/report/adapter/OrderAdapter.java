@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.OrderItem2;
+import model.OrderItem2;
 import app.order.AppHelper;
 import app.order.LayoutIds;
 import app.order.ViewIds;

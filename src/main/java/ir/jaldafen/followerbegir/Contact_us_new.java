@@ -24,8 +24,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import network.RequestCallbacks;
-import network.ServerResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public class Contact_us_new extends FollowerBaseActivity {
         params.put("type", this.requestType);
 
         url = AppConfig.getBaseUrl() + "users/set_pv.php";
-        ApiRequests.addRequest(this.getBaseContext(), url, urlParams, headers, params, new RequestCallbacks.ResponseListener() {
+        ApiRequests.addRequest(this.getBaseContext(), url, urlParams, headers, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -129,9 +129,9 @@ public class Contact_us_new extends FollowerBaseActivity {
 
                 }
             }
-        }, new RequestCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ServerResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 AppHelper.showLongToast("مشکلی پیش آمده لطفا دوباره تست کنید."
                         ,getBaseContext());
             }

@@ -155,7 +155,7 @@ public abstract class FollowerBaseActivity extends Activity {
         }
         else if (linkType.equals("page"))
         {
-            AppHelper.showPopup(this.getBaseContext(), activityRef, "", url, null, new Callable() {
+            AppHelper.showPopupCustomButton(this.getBaseContext(), activityRef, "", url, null, new Callable() {
                         @Override
                         public Void call() {
                             Intent intent = (new Intent(FollowerBaseActivity.this.activityRef, Settings.class));
@@ -214,6 +214,10 @@ public abstract class FollowerBaseActivity extends Activity {
      */
     public void disableView(int rid) {
         ((LinearLayout) findViewById(rid)).setEnabled(false);
+    }
+
+    public void hideView(int rid) {
+        findViewById(rid).setVisibility(View.GONE);
     }
 
     public void hideGiftView() {
@@ -391,10 +395,10 @@ public abstract class FollowerBaseActivity extends Activity {
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (drawerLayout.A(5)) {
-                    drawerLayout.f();
+                if (drawerLayout.isDrawerOpen(5)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.H(5);
+                    drawerLayout.openDrawer(5);
 
                     // The flag is read again on each click, so a change made after setup still
                     // controls the shake.
@@ -409,7 +413,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout contactMenuItem = (LinearLayout) this.findViewById(ViewIds.contactMenuItem);
         contactMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(FollowerBaseActivity.this, Contact_us_new.class);
                 FollowerBaseActivity.this.startActivity(intent);
             }
@@ -417,7 +421,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout orderOtherMenuItem = (LinearLayout) this.findViewById(ViewIds.orderOtherMenuItem);
         orderOtherMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, Order2other.class));
             }
         });
@@ -425,14 +429,14 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout sessionMenuItem = (LinearLayout) this.findViewById(ViewIds.sessionMenuItem);
         sessionMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.openLink(AppConfig.menuLinkType, AppConfig.menuLinkUrl);
             }
         });
         LinearLayout emailMenuItem = (LinearLayout) this.findViewById(ViewIds.emailMenuItem);
         emailMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.openLink(AppConfig.secondLinkType, AppConfig.secondLinkUrl);
             }
         });
@@ -440,7 +444,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout orderMainMenuItem = (LinearLayout) this.findViewById(ViewIds.orderMainMenuItem);
         orderMainMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, Order2MainPage.class));
             }
         });
@@ -454,7 +458,7 @@ public abstract class FollowerBaseActivity extends Activity {
                 String question = "شما در حال خروج از حساب " + AppHelper.getUsername(getBaseContext()) + " هستید.\n";
                 question += "شما می\u200cتوانید بدون خروج از این اکانت به اکانت\u200cهای دیگر خود وارد شوید.";
 
-                AppHelper.showConfirmPopup(getBaseContext(), activity, "خروج از حساب اینستاگرام", question, new Callable() {
+                AppHelper.showThreeButtonPopup(getBaseContext(), activity, "خروج از حساب اینستاگرام", question, new Callable() {
                     @Override
                     public Void call() {
                         activity.startActivity(new Intent(activity, ChangUser.class));
@@ -496,7 +500,7 @@ public abstract class FollowerBaseActivity extends Activity {
                         }
 
 
-                        drawerLayout.f();
+                        drawerLayout.closeDrawers();
 
                         AppHelper.clearAccessCode(getBaseContext());
                         android.webkit.CookieSyncManager.createInstance(activity);
@@ -520,28 +524,28 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout buyCoinMenuItem = (LinearLayout) this.findViewById(ViewIds.buyCoinMenuItem);
         buyCoinMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, buyCoinMyket.class));
             }
         });
         LinearLayout logGetFollowerMenuItem = (LinearLayout) this.findViewById(ViewIds.logGetFollowerMenuItem);
         logGetFollowerMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, LogGetFollower.class));
             }
         });
         LinearLayout moveCoinMenuItem = (LinearLayout) this.findViewById(ViewIds.moveCoinMenuItem);
         moveCoinMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, MoveCoinT2.class));
             }
         });
         LinearLayout getFollowerMenuItem = (LinearLayout) this.findViewById(ViewIds.getFollowerMenuItem);
         getFollowerMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 Intent intent = (new Intent(FollowerBaseActivity.this, GetFollower.class));
                 // Unlike the follower tab, this entry clears the whole task, so no earlier screen
                 // stays behind the new one.
@@ -554,14 +558,14 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout aboutMenuItem = (LinearLayout) this.findViewById(ViewIds.aboutMenuItem);
         aboutMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, AboutUs.class));
             }
         });
         LinearLayout changeUserMenuItem = (LinearLayout) this.findViewById(ViewIds.changeUserMenuItem);
         changeUserMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, ChangUser.class));
             }
         });
@@ -569,13 +573,13 @@ public abstract class FollowerBaseActivity extends Activity {
         settingsMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, Settings.class));
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
         LinearLayout helpMenuItem = (LinearLayout) this.findViewById(ViewIds.helpMenuItem);
         helpMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(FollowerBaseActivity.this, HelpWebView.class);
                 FollowerBaseActivity.this.startActivity(intent);
             }
@@ -583,7 +587,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout websiteMenuItem = (LinearLayout) this.findViewById(ViewIds.websiteMenuItem);
         websiteMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=likebegir&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
@@ -592,7 +596,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout aboutMenuItemTop = (LinearLayout) this.findViewById(ViewIds.aboutMenuItem2);
         aboutMenuItemTop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 FollowerBaseActivity.this.startActivity(new Intent(FollowerBaseActivity.this, AboutUs.class));
             }
         });
@@ -602,7 +606,7 @@ public abstract class FollowerBaseActivity extends Activity {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=commentbegir&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
         LinearLayout ozvMenuItem = (LinearLayout) this.findViewById(ViewIds.ozvMenuItem);
@@ -612,13 +616,13 @@ public abstract class FollowerBaseActivity extends Activity {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=ozvdarozv&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
         LinearLayout webMenuItem = (LinearLayout) this.findViewById(ViewIds.webMenuItem);
         webMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 AppConfig.getBaseUrl();
                 Context appContext = AppConfig.appContext;
                 AppHelper.getAccessCode(getBaseContext());
@@ -632,7 +636,7 @@ public abstract class FollowerBaseActivity extends Activity {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=instastar&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
             }
         });
     }
@@ -876,7 +880,7 @@ public abstract class FollowerBaseActivity extends Activity {
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.showMessagePopup(getBaseContext(), activity, title, message, self, onClick);
+                AppHelper.showPopup(getBaseContext(), activity, title, message, self, onClick);
             }
         });
         new Handler().postDelayed(new Runnable() {

@@ -113,7 +113,7 @@ public class GetFollower extends FollowerBaseActivity{
                 }
             };
             Boolean boolean0 = false;
-            AppHelper.showThreeButtonDialog(getBaseContext(), getFollower, "نداشتن سکه",
+            AppHelper.showThreeButtonPopup(getBaseContext(), getFollower, "نداشتن سکه",
                     message, action1, action2, action3,
                     "خرید سکه", "سکه بگیر", "بستن", boolean0);
             return Boolean.valueOf(boolean0);
@@ -199,7 +199,7 @@ public class GetFollower extends FollowerBaseActivity{
                     return null;
                 }
             };
-            AppHelper.showConfirmDialog(getBaseContext(), activity, "", message, findViewById(ViewIds.mainLayout), action,
+            AppHelper.showTwoButtonPopup(getBaseContext(), activity, "", message, findViewById(ViewIds.mainLayout), action,
                     null, "تایید", "انصراف");
         }
     }
@@ -221,7 +221,7 @@ public class GetFollower extends FollowerBaseActivity{
         // The resource string carries an "xxx" placeholder for the wait duration.
         String messageStr = message.replace("xxx", "چند روز");
 
-        AppHelper.showMessageDialog(getBaseContext(), this, getResources().getString(StringIds.orderSubmittedTitle), messageStr,
+        AppHelper.showPopup(getBaseContext(), this, getResources().getString(StringIds.orderSubmittedTitle), messageStr,
                 findViewById(ViewIds.mainLayout), noop_action);
     }
 
@@ -362,7 +362,7 @@ public class GetFollower extends FollowerBaseActivity{
      * only a detour; both of its buttons continue to confirmPurchase.
      */
     public void onProductClick(FollowerPrice followerPrice){
-        selectedFollowers = Integer.parseInt(followerPrice.followerCount);
+        selectedFollowers = Integer.parseInt(followerPrice.count);
         if (checkCoins(selectedFollowers)){
             showRatingPrompt();
         }
@@ -520,7 +520,7 @@ public class GetFollower extends FollowerBaseActivity{
                 }
             };
 
-            AppHelper.showTwoButtonDialog(getBaseContext(), activity, "چند ثانیه وقت داری؟",
+            AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, "چند ثانیه وقت داری؟",
                     "نظر و حمایت شما باعث رشد برنامه میشه، اگر از برنامه راضی هستید ممنون میشیم برای برنامه نظر ثبت کنید",
                     action1, action2, "ثبت نظر", "بعدا", true);
         } else {
@@ -580,7 +580,7 @@ public class GetFollower extends FollowerBaseActivity{
         protected void onPostExecute(String account) {
             if (account == null){
                 String msg = getResources().getString(StringIds.connectionError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -594,7 +594,7 @@ public class GetFollower extends FollowerBaseActivity{
             } catch (JSONException e) {
                 String msg = getResources().getString(StringIds.invalidResponseError);
 
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -648,7 +648,7 @@ public class GetFollower extends FollowerBaseActivity{
                     item = jsonArray.getJSONObject(i);
                 } catch (JSONException e) {
                     String msg = getResources().getString(StringIds.serverError);
-                    AppHelper.showError(msg, getBaseContext());
+                    AppHelper.showLongToast(msg, getBaseContext());
                     return;
                 }
 
@@ -673,7 +673,7 @@ public class GetFollower extends FollowerBaseActivity{
             JSONObject jObject = optJsonObjectOf(GetFollower.this, json, "data");
             if (jObject == null){
                 String msg = getResources().getString(StringIds.invalidResponseError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -711,7 +711,7 @@ public class GetFollower extends FollowerBaseActivity{
                 json = new JSONObject(resp);
             } catch (JSONException e) {
                 String msg = getResources().getString(StringIds.invalidResponseError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -732,7 +732,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    AppHelper.showSingleButtonDialog(getBaseContext(), activity, msgTitle,
+                    AppHelper.showPopupCore(getBaseContext(), activity, msgTitle,
                             msgContent, callable, txtBtn, true,"");
                 } else if (msgType.equals("message_and_close_app")){
                     Callable callable = new Callable<Void>() {
@@ -744,7 +744,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    AppHelper.showSingleButtonDialog(getBaseContext(), activity, msgTitle,
+                    AppHelper.showPopupCore(getBaseContext(), activity, msgTitle,
                             msgContent, callable, txtBtn, true,"");
                 } else if (msgType.equals("open_settings")){
                     Callable callable = new Callable<Void>() {
@@ -763,7 +763,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    AppHelper.showTwoButtonDialog(getBaseContext(), activity, msgTitle, msgContent, callable,
+                    AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, msgTitle, msgContent, callable,
                             callable2, "صفحه تنظیمات", "بعدا",true);
 
                 } else if (msgType.equals("open_url")){
@@ -788,7 +788,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    AppHelper.showTwoButtonDialog(getBaseContext(), activity, msgTitle, msgContent, callable,
+                    AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, msgTitle, msgContent, callable,
                             callable2, txtBtn, "بعدا",true);
                 } else if (msgType.equals("open_url_and_close_app")){
                     final String msgUri = ApiRequests.getJsonString(json,"message_url");
@@ -806,7 +806,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    AppHelper.showSingleButtonDialog(getBaseContext(), activity, msgTitle,
+                    AppHelper.showPopupCore(getBaseContext(), activity, msgTitle,
                             msgContent, callable, txtBtn, true,"");
                 }
             }
@@ -817,7 +817,7 @@ public class GetFollower extends FollowerBaseActivity{
                 result = json.getInt("result");
             } catch (JSONException e) {
                 String msg = getResources().getString(StringIds.serverError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -827,7 +827,7 @@ public class GetFollower extends FollowerBaseActivity{
                     error = json.getString("error");
                 } catch (JSONException e) {
                     String msg = getResources().getString(StringIds.serverError);
-                    AppHelper.showError(msg, getBaseContext());
+                    AppHelper.showLongToast(msg, getBaseContext());
                     return;
                 }
 
@@ -836,7 +836,7 @@ public class GetFollower extends FollowerBaseActivity{
                     String message1 = getResources().getString(StringIds.privateAccountMessage);
                     String message2 = getResources().getString(StringIds.privateAccountTitle);
                     View mainView = findViewById(ViewIds.mainLayout);
-                    AppHelper.showMessageDialog(context, activity, message2, message1, mainView, null);
+                    AppHelper.showPopup(context, activity, message2, message1, mainView, null);
                     return;
                 }
                 else if (error != null && error.equals("exit_app")){
@@ -856,7 +856,7 @@ public class GetFollower extends FollowerBaseActivity{
                         return;
                     }
                     String msg = getResources().getString(StringIds.serverError);
-                    AppHelper.showError(msg, getBaseContext());
+                    AppHelper.showLongToast(msg, getBaseContext());
                     return;
                 }
             }
@@ -866,7 +866,7 @@ public class GetFollower extends FollowerBaseActivity{
                 coin = json.getInt("cc");
             } catch (JSONException e) {
                 String msg = getResources().getString(StringIds.serverError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 
@@ -874,7 +874,7 @@ public class GetFollower extends FollowerBaseActivity{
             // unchanged.
             if (coin == -1){
                 String msg = getResources().getString(StringIds.serverError);
-                AppHelper.showError(msg, getBaseContext());
+                AppHelper.showLongToast(msg, getBaseContext());
                 return;
             }
 

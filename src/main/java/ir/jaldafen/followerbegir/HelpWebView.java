@@ -282,7 +282,7 @@ public class HelpWebView extends FollowerBaseActivity {
         if (AppHelper.isBlank(step)) {
             initMainScreen();
         } else {
-            initStepScreen();
+            initLimitedScreen();
         }
 
         ( (LinearLayout) findViewById(ViewIds.headerPanel)).setVisibility(View.GONE);

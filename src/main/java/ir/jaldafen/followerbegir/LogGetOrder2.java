@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import network.RequestCallbacks;
-import network.ServerResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,13 +173,14 @@ public class LogGetOrder2 extends FollowerBaseActivity
     public void openOrder(OrderItem item)
     {
         // Hand the selected order over to the next page through shared state
-        AppFonts.pageUser = item.pageUser;
-        AppFonts.pp = item.pp;
+        AppFonts.profileUsername = item.pageUser;
+        AppFonts.profileImageUrl = item.pp;
         AppFonts.isPrivate = item.isPrivate;
         AppFonts.token = item.token;
         AppFonts.supportId = item.supportId;
         AppFonts.username = item.username;
-        AppFonts.pageId = item.pageId;
+        AppFonts.orderId = item.pageId;
+        AppFonts.purchaseRequestCode = item.reqCode;
         // Clears any package chosen for a previously opened order, so the next page starts with no
         // selection. pidList ends up holding exactly this order's pid.
         AppFonts.selectedCount = "";
@@ -187,8 +188,7 @@ public class LogGetOrder2 extends FollowerBaseActivity
         AppFonts.selectedPrice = "";
         AppFonts.selectedPackageId = "";
         AppFonts.selectedOld = "";
-        AppFonts.pidList.clear();
-        AppFonts.pidList.add(item.pid);
+        AppFonts.pendingProductId = item.pid;
         startActivity(new Intent(this, Page2Order2.class));
     }
 
@@ -221,7 +221,7 @@ public class LogGetOrder2 extends FollowerBaseActivity
         // this must not run before onCreate.
         final LogGetOrder2 ac = this;
 
-        RequestCallbacks.ResponseListener onResponse = new RequestCallbacks.ResponseListener()
+        Response.Listener onResponse = new Response.Listener()
         {
             @Override
             public void onResponse(Object resp)
@@ -268,10 +268,10 @@ public class LogGetOrder2 extends FollowerBaseActivity
             }
         };
 
-        RequestCallbacks.ErrorListener onError = new RequestCallbacks.ErrorListener()
+        Response.ErrorListener onError = new Response.ErrorListener()
         {
             @Override
-            public void onError(ServerResponse resp)
+            public void onErrorResponse(VolleyError resp)
             {
                 AppHelper.showLongToast("مشکلی پیش آمده لطفا دوباره تست کنید.", ac.activity.getBaseContext());
                 loadingView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class LogGetOrder2 extends FollowerBaseActivity
         params.put("apk", version);
         HashMap headers = new HashMap();
 
-        RequestCallbacks.ResponseListener onResponse = new RequestCallbacks.ResponseListener()
+        Response.Listener onResponse = new Response.Listener()
         {
             @Override
             public void onResponse(Object obj)
@@ -379,10 +379,10 @@ public class LogGetOrder2 extends FollowerBaseActivity
                 parseOrders(response);
             }
         };
-        RequestCallbacks.ErrorListener onError = new RequestCallbacks.ErrorListener()
+        Response.ErrorListener onError = new Response.ErrorListener()
         {
             @Override
-            public void onError(ServerResponse resp)
+            public void onErrorResponse(VolleyError resp)
             {
                 loadingView.setVisibility(View.GONE);
                 parseOrders("");

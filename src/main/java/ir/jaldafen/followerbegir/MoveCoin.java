@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.RequestCallbacks;
-import network.ServerResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -378,7 +378,7 @@ public class MoveCoin extends FollowerBaseActivity
 									String profilePicUrl=ApiRequests.getJsonString(mainObject, "profile_pic_url");
 									if(!AppHelper.isBlank(profilePicUrl))
 									{
-										AppHelper.saveStringPref(getBaseContext(), "img_uri", profilePicUrl);
+										AppHelper.putStringPref(getBaseContext(), "img_uri", profilePicUrl);
 									}
 									// The raw URL is saved to the "img_uri" pref before encoding.
 									// The fields and later requests get the Base64 form.
@@ -538,12 +538,12 @@ public class MoveCoin extends FollowerBaseActivity
 	        
 	}
 	
-	private RequestCallbacks.ErrorListener createErrorCallback()
+	private Response.ErrorListener createErrorCallback()
     {
-		RequestCallbacks.ErrorListener callback=new RequestCallbacks.ErrorListener()  
+		Response.ErrorListener callback=new Response.ErrorListener()  
 		{
 			@Override
-			public void onError(ServerResponse error)
+			public void onErrorResponse(VolleyError error)
 			{
 	            AppHelper.showLongToast("داده درستی از سرور دریافت نشد", getBaseContext());
 			}
@@ -552,21 +552,21 @@ public class MoveCoin extends FollowerBaseActivity
 		return callback;
     }
 
-	private RequestCallbacks.ErrorListener createFailureCallback()
+	private Response.ErrorListener createFailureCallback()
     {
-        return new RequestCallbacks.ErrorListener()
+        return new Response.ErrorListener()
         {
             @Override
-            public void onError(ServerResponse error)
+            public void onErrorResponse(VolleyError error)
             {
               AppHelper.showLongToast(getResources().getString(StringIds.connection_error), getBaseContext());
             }
         };
     }
 	
-	private RequestCallbacks.ResponseListener createTransferResponseListener()
+	private Response.Listener createTransferResponseListener()
     {
-        return new RequestCallbacks.ResponseListener()
+        return new Response.Listener()
         {
             @Override
             public void onResponse(Object response)
@@ -577,9 +577,9 @@ public class MoveCoin extends FollowerBaseActivity
         };
     }
 
-    private RequestCallbacks.ResponseListener createInfoResponseListener()
+    private Response.Listener createInfoResponseListener()
     {
-        return new RequestCallbacks.ResponseListener()
+        return new Response.Listener()
         {
             @Override
             public void onResponse(Object response)

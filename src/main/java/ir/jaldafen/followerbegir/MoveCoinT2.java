@@ -193,7 +193,7 @@ public class MoveCoinT2 extends FollowerBaseActivity
         });
 
         popup.setBackgroundDrawable(new ColorDrawable(0));
-        popup.showAtLocation(findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
         // Focusability is changed after showing, which takes effect only through the update() call
         // that follows.
         popup.setFocusable(true);

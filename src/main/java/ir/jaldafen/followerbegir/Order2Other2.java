@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import network.RequestCallbacks;
-import network.ServerResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +45,10 @@ public class Order2Other2 extends FollowerBaseActivity {
     Order2Other2 activity;
     String phone;
 
-    private RequestCallbacks.ErrorListener errorCallback() {
-        return new RequestCallbacks.ErrorListener() {
+    private Response.ErrorListener errorCallback() {
+        return new Response.ErrorListener() {
             @Override
-            public void onError(ServerResponse response) {
+            public void onErrorResponse(VolleyError response) {
                 ((LinearLayout) findViewById(ViewIds.loadingLayout)).setVisibility(View.GONE);
                 ((LinearLayout) findViewById(ViewIds.submitButton)).setActivated(true);
                 AppHelper.showLongToast(getResources().getString(StringIds.errorMessage), getBaseContext());
@@ -56,8 +56,8 @@ public class Order2Other2 extends FollowerBaseActivity {
         };
     }
 
-    private RequestCallbacks.ResponseListener successCallback() {
-        return new RequestCallbacks.ResponseListener() {
+    private Response.Listener successCallback() {
+        return new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleText((String) response);
@@ -121,8 +121,8 @@ public class Order2Other2 extends FollowerBaseActivity {
         params.put("sh_t", "1");
         params.put("apk", vCode);
         HashMap<String, String> postParams2 = new HashMap<>();
-        RequestCallbacks.ResponseListener successListener = successCallback();
-        RequestCallbacks.ErrorListener errorListener = errorCallback();
+        Response.Listener successListener = successCallback();
+        Response.ErrorListener errorListener = errorCallback();
         ApiRequests.addRequest(getBaseContext(), url, postParams2, params, headers, successListener, errorListener);
     }
 
@@ -179,10 +179,10 @@ public class Order2Other2 extends FollowerBaseActivity {
             pw = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             pw.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             final PopupWindow popup = pw; //work arround
-            pw.showAtLocation(findViewById(ViewIds.popupAnchor), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) findViewById(ViewIds.popupAnchor), Gravity.CENTER, 0, 0);
             pw.setFocusable(true);
             pw.update();
-            applyTypefaceInView(new int[]{ViewIds.popupTitle, ViewIds.popupMessage, ViewIds.popupCloseText}, layout);
+            applyTypefaceTo(new int[]{ViewIds.popupTitle, ViewIds.popupMessage, ViewIds.popupCloseText}, layout);
             ((TextView) layout.findViewById(ViewIds.popupCloseText)).setText("بستن");
             ((ImageView) layout.findViewById(ViewIds.popupCloseIcon)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,37 +269,37 @@ public class Order2Other2 extends FollowerBaseActivity {
         }
         String pp = json_map.get("pp");
         String id = json_map.get("id");
-        AppFonts.coinCount = json_map.get("count");
-        AppFonts.reqCode = json_map.get("req_code");
-        AppFonts.resultUsername = json_map.get("username");
+        AppFonts.profileFullName = json_map.get("count");
+        AppFonts.purchaseRequestCode = json_map.get("req_code");
+        AppFonts.profileUsername = json_map.get("username");
         AppFonts.orderId = id;
-        AppFonts.ppValue = "";
-        AppFonts.ppValue = pp;
-        AppFonts.inputUsername = usernameField.getText().toString();
-        AppFonts.orderItems.clear();
+        AppFonts.profileImageUrl = "";
+        AppFonts.profileImageUrl = pp;
+        AppFonts.pageLink = usernameField.getText().toString();
+        AppFonts.tabOneProducts.clear();
         List packages = null;
         List packages2 = null;
-        AppFonts.t2Start = json_map.get("t2_s");
-        if (!AppHelper.isBlank(AppFonts.t2Start)) {
-            AppFonts.t1Start = json_map.get("t1_s");
-            AppFonts.t2Desc = json_map.get("t2_d");
-            AppFonts.t1Desc = json_map.get("t1_d");
+        AppFonts.tabTwoTitle = json_map.get("t2_s");
+        if (!AppHelper.isBlank(AppFonts.tabTwoTitle)) {
+            AppFonts.tabOneTitle = json_map.get("t1_s");
+            AppFonts.tabTwoDescription = json_map.get("t2_d");
+            AppFonts.tabOneDescription = json_map.get("t1_d");
             packages = parsePackages(json_map.get("packages"));
-            AppFonts.packageList = packages;
+            AppFonts.tabTwoProducts = packages;
         } else {
-            AppFonts.t2Start = "";
-            AppFonts.packageList = null;
-            AppFonts.t1Start = "";
-            AppFonts.t2Desc = "";
-            AppFonts.t1Desc = "";
+            AppFonts.tabTwoTitle = "";
+            AppFonts.tabTwoProducts = null;
+            AppFonts.tabOneTitle = "";
+            AppFonts.tabTwoDescription = "";
+            AppFonts.tabOneDescription = "";
         }
-        if (AppHelper.isBlank(AppFonts.t2Start)) {
+        if (AppHelper.isBlank(AppFonts.tabTwoTitle)) {
             packages2 = parsePackages(json_map.get("packages"));
         } else {
             packages2 = parsePackages(json_map.get("packages2"));
         }
 
-        AppFonts.orderItems = packages2;
+        AppFonts.tabOneProducts = packages2;
 
         if (packages2 == null) {
             AppHelper.showLongToast(getResources().getString(StringIds.errorMessage), getBaseContext());
@@ -334,7 +334,7 @@ public class Order2Other2 extends FollowerBaseActivity {
             headers.put("st", "1");
         }
         HashMap<String, String> postParams2 = new HashMap<>();
-        RequestCallbacks.ResponseListener successListener = new RequestCallbacks.ResponseListener() {
+        Response.Listener successListener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleText((String) response);
@@ -366,9 +366,9 @@ public class Order2Other2 extends FollowerBaseActivity {
                 ((LinearLayout) findViewById(ViewIds.submitButton)).setActivated(true);
             }
         };
-        RequestCallbacks.ErrorListener errorListener = new RequestCallbacks.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(ServerResponse response) {
+            public void onErrorResponse(VolleyError response) {
                 ((LinearLayout) findViewById(ViewIds.loadingLayout)).setVisibility(View.GONE);
                 ((LinearLayout) findViewById(ViewIds.submitButton)).setActivated(true);
             }
@@ -381,7 +381,7 @@ public class Order2Other2 extends FollowerBaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentLayout(LayoutIds.order2Other2Layout);
-        initViews();
+        initLimitedScreen();
 
         (findViewById(ViewIds.headerSection)).setVisibility(View.GONE);
 

@@ -165,7 +165,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 	 */
 	private void showMessageAndFinish(String message)
 	{
-		AppHelper.showDialog(getBaseContext(),activity,  "", message,null, new Callable() {
+		AppHelper.showPopup(getBaseContext(),activity,  "", message,null, new Callable() {
 			public Object call() {
 				finish();
 				return null;
@@ -213,7 +213,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		{
 	    	hideProgress();
 			if(json==null){
-				AppHelper.showToast(getResources().getString(StringIds.emptyResponseError), getBaseContext());
+				AppHelper.showLongToast(getResources().getString(StringIds.emptyResponseError), getBaseContext());
 			}else{
 				// A purchase is consumed only on this path. When the server answers "0", the
 				// purchase stays unconsumed.
@@ -233,7 +233,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 				// lands in this catch.
 				json = new JSONObject(result);
 			} catch (JSONException e1) {
-				AppHelper.showToast(getResources().getString(StringIds.invalidResponseError), getBaseContext());
+				AppHelper.showLongToast(getResources().getString(StringIds.invalidResponseError), getBaseContext());
 				hideProgress();
 				return;
 			}
@@ -242,7 +242,7 @@ public class Page2Order2 extends FollowerBaseActivity {
     		try {
     			resultStr = json.getString("result");
     		} catch (JSONException e) {
-    			AppHelper.showToast(getResources().getString(StringIds.missingResultError), getBaseContext());
+    			AppHelper.showLongToast(getResources().getString(StringIds.missingResultError), getBaseContext());
     			hideProgress();
 				return;
     		}
@@ -252,13 +252,13 @@ public class Page2Order2 extends FollowerBaseActivity {
     		if(resultStr.equals("0")){
     			String msg=ApiRequests.getJsonString(json,"msg");
     			if(!AppHelper.isBlank(msg)){
-    				AppHelper.showDialog(getBaseContext(),activity, "", msg,null,null);
+    				AppHelper.showPopup(getBaseContext(),activity, "", msg,null,null);
     				hideProgress();
     			}
     			else
     			{
     				
-    				AppHelper.showMessageDialog(getBaseContext(),activity, "", "\u0645\u0634\u06a9\u0644\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u0627\u0632 \u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u067e\u0648\u0644 \u06a9\u0633\u0631 \u0634\u062f\u0647 \u0627\u0633\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0631\u0648\u064a \u0628\u0633\u062a\u0647 \u062e\u0631\u064a\u062f\u0627\u0631\u064a \u0634\u062f\u0647 \u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f \u06cc\u0627 \u0628\u0627 \u0645\u0627 \u062a\u0645\u0627\u0633 \u0628\u06af\u06cc\u0631\u06cc\u062f.", (Callable) activity.findViewById(ViewIds.rootLayout), "\u0628\u0633\u062a\u0646", true,"");
+    				AppHelper.showPopupCore(getBaseContext(),activity, "", "\u0645\u0634\u06a9\u0644\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u0627\u0632 \u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u067e\u0648\u0644 \u06a9\u0633\u0631 \u0634\u062f\u0647 \u0627\u0633\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0631\u0648\u064a \u0628\u0633\u062a\u0647 \u062e\u0631\u064a\u062f\u0627\u0631\u064a \u0634\u062f\u0647 \u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f \u06cc\u0627 \u0628\u0627 \u0645\u0627 \u062a\u0645\u0627\u0633 \u0628\u06af\u06cc\u0631\u06cc\u062f.", null, "\u0628\u0633\u062a\u0646", true,"");
     				hideProgress();
     			}
     		}
@@ -333,7 +333,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		purchaseListener = new PurchaseFinishedListener() {
 			// Every purchase outcome, success or failure, is reported to the server with its
 			// response code and message.
-			public void onPurchaseFinished(BillingResult result,Purchase purchase_){
+			public void onIabPurchaseFinished(BillingResult result,Purchase purchase_){
 				purchase=purchase_;
 				String message=result.getMessage();
 				int code=result.getResponse();
@@ -352,7 +352,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 			billingHelper.startSetup(
 					new SetupFinishedListener() {
 				// The setup result is not checked, so the inventory query runs either way.
-				public void onSetupFinished(BillingResult result) {
+				public void onIabSetupFinished(BillingResult result) {
 					billingHelper.queryInventoryAsync(inventoryListener);
 				}
 			});
@@ -360,7 +360,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		catch(Exception e){
 			// billingReady keeps its old value on this path.
 			hideProgress();
-			AppHelper.showDialog(getBaseContext(), activity, getResources().getString(StringIds.billingErrorTitle), getResources().getString(StringIds.billingErrorMessage), findViewById(ViewIds.rootLayout), null);
+			AppHelper.showPopup(getBaseContext(), activity, getResources().getString(StringIds.billingErrorTitle), getResources().getString(StringIds.billingErrorMessage), findViewById(ViewIds.rootLayout), null);
 			return;
 		};
 		
@@ -381,7 +381,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		}
 		catch(Exception e)
 		{
-			AppHelper.showDialog(getBaseContext(), activity, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc","\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u062f\u0631 \u0645\u0631\u0627\u062d\u0644 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u0647 \u0628\u0627\u0634\u062f \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0634\u0645\u0627 \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0628\u0647 \u0647\u0645\u0631\u0627\u0647 \u06cc\u0648\u0632\u0631 \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0645\u0627 \u0628\u0641\u0631\u0633\u062a\u06cc\u062f \u062a\u0627 \u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u0631\u0627 \u062b\u0628\u062a \u06a9\u0646\u06cc\u0645.", findViewById(ViewIds.rootLayout), null);
+			AppHelper.showPopup(getBaseContext(), activity, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc","\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u062f\u0631 \u0645\u0631\u0627\u062d\u0644 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u0647 \u0628\u0627\u0634\u062f \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0634\u0645\u0627 \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0628\u0647 \u0647\u0645\u0631\u0627\u0647 \u06cc\u0648\u0632\u0631 \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0645\u0627 \u0628\u0641\u0631\u0633\u062a\u06cc\u062f \u062a\u0627 \u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u0631\u0627 \u062b\u0628\u062a \u06a9\u0646\u06cc\u0645.", findViewById(ViewIds.rootLayout), null);
 		}
 	}
 	
@@ -598,7 +598,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 				return null;
 			}
 		});
-		request.execute();
+		request.start();
 	}
 	
 
@@ -624,7 +624,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 	 */
 	public void confirmOrder(final OrderItem2 item) {
 		
-		double price=Double.parseDouble(item.amount);
+		double price=Double.parseDouble(item.count);
 		
 		NumberFormat formatter = new DecimalFormat("#,###");
 		
@@ -642,7 +642,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		
 		confirmMessage+="</b> \u0628\u0627 \u0642\u06cc\u0645\u062a "+formatter.format(Double.parseDouble(item.price))+" <b>\u062a\u0648\u0645\u0627\u0646</b> \u0647\u0633\u062a\u06cc\u062f.";
 		
-		AppHelper.showConfirmDialog(getBaseContext(),activity, "", confirmMessage,new Callable(){
+		AppHelper.showTwoButtonPopupCore(getBaseContext(),activity, "", confirmMessage,new Callable(){
 			public Void call() {
 				onOrderSelected(item);
 		         return null;
@@ -715,7 +715,7 @@ public class Page2Order2 extends FollowerBaseActivity {
 		activity = this;
 		
 		setContentLayout(LayoutIds.orderPage);
-		initViews();
+		initLimitedScreen();
 		
 		findViewById(ViewIds.extraHeaderView).setVisibility(View.GONE);
 	

@@ -53,7 +53,7 @@ public class ReminderServicePushNotify extends BroadcastReceiver {
 			long reminderInterval=Long.parseLong(t);
 
 			// Stores the raw value before it is converted to milliseconds.
-			AppHelper.saveSetting(context, "time_push_notyfi", t);
+			AppHelper.putStringPref(context, "time_push_notyfi", t);
 
 			
 			// interval arrives in minutes
@@ -98,7 +98,7 @@ public class ReminderServicePushNotify extends BroadcastReceiver {
 				return null;
 			}
 		});
-		request.execute();
+		request.start();
 		
 		return;
 	}
