@@ -102,6 +102,7 @@ public abstract class AppTest {
 
     /** The content of the AppHelper popup shown last. */
     protected static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(window);
         return window.getContentView();
