@@ -68,6 +68,28 @@ public abstract class ApiRequests {
                 + URLEncoder.encode(AppHelper.getUsername(ctx)));
     }
 
+    /**
+     * The next account the backend offers to follow for coins, after skipping skipId if given.
+     */
+    public static ApiRequest newFollowOfferRequest(Context ctx, String skipId) {
+        return backend(ctx, "users/get_offer.php", params(ctx, "skip", skipId));
+    }
+
+    /**
+     * Follows the account on Instagram as the signed-in user.
+     */
+    public static ApiRequest newFollowRequest(Context ctx, String accountId) {
+        return get(ctx, AppConfig.instagramBaseUrl + "web/friendships/" + accountId + "/follow/?viewer="
+                + URLEncoder.encode(AppHelper.getUsername(ctx)));
+    }
+
+    /**
+     * Asks the backend to check the follow and credit its coins.
+     */
+    public static ApiRequest newFollowReportRequest(Context ctx, String accountId) {
+        return backend(ctx, "users/follow_done.php", params(ctx, "id", accountId));
+    }
+
     public static ApiRequest newProductsRequest(Context ctx) {
         return backend(ctx, "users/products.php", params(ctx, "market", "eihrmyketvnpw"));
     }

@@ -99,6 +99,8 @@ public abstract class ViewIds
 	
 	public static int coinIconImage=R.id.coinIconImage;
 	
+	public static int coinLoading=R.id.coinLoading;
+	
 	public static int coinPanel=R.id.coinPanel;
 	
 	public static int coinsText=R.id.coinsText;
@@ -193,6 +195,8 @@ public abstract class ViewIds
 	
 	public static int flagNotice=R.id.flagNotice;
 	
+	public static int followButton=R.id.followButton;
+	
 	public static int followerIconImage=R.id.followerIconImage;
 	
 	public static int followerLoading=R.id.followerLoading;
@@ -216,6 +220,10 @@ public abstract class ViewIds
 	public static int footerText=R.id.footerText;
 	
 	public static int fullNameText=R.id.fullNameText;
+	
+	public static int getCoinsHint=R.id.getCoinsHint;
+	
+	public static int getCoinsTitle=R.id.getCoinsTitle;
 	
 	public static int getFollowerButton=R.id.getFollowerButton;
 	
@@ -371,9 +379,17 @@ public abstract class ViewIds
 	
 	public static int newOrderButton=R.id.newOrderButton;
 	
+	public static int noOfferText=R.id.noOfferText;
+	
 	public static int noteText=R.id.noteText;
 	
 	public static int notice_text=R.id.notice_text;
+	
+	public static int offerLayout=R.id.offerLayout;
+	
+	public static int offerReward=R.id.offerReward;
+	
+	public static int offerUsername=R.id.offerUsername;
 	
 	public static int old_count_text=R.id.old_count_text;
 	
@@ -534,6 +550,8 @@ public abstract class ViewIds
 	public static int settings_tab=R.id.settings_tab;
 	
 	public static int settingsMenuItem=R.id.settingsMenuItem;
+	
+	public static int skipButton=R.id.skipButton;
 	
 	public static int socialLinksLayout=R.id.socialLinksLayout;
 	
