@@ -1,7 +1,6 @@
 package ir.jaldafen.followerbegir;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +103,13 @@ public abstract class AppTest {
     protected static View popup() {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(window);
-        return window.getContentView();
+        return window == null ? null : window.getContentView();
+    }
+
+    /** A text of the popup shown last, or "" before any. */
+    protected static String popupText(int id) {
+        View content = popup();
+        return content == null ? "" : ((TextView) content.findViewById(id)).getText().toString();
     }
 
     protected static void clickPopupButton(int buttonId) {

@@ -40,7 +40,7 @@ public class GetFollowerTest extends AppTest {
         assertEquals("300", text(main, ViewIds.coinCountText));
         assertEquals(300, server.user("sara").coins);
         assertEquals(100, server.user("sara").orders.get(0).get("followers"));
-        assertEquals(main.getString(StringIds.orderSubmittedTitle), text(popup(), ViewIds.popupTitle));
+        assertEquals(main.getString(StringIds.orderSubmittedTitle), popupText(ViewIds.popupTitle));
     }
 
     @Test
@@ -48,7 +48,7 @@ public class GetFollowerTest extends AppTest {
         GetFollower main = ready("sara");
         AppHelper.setCoinsNum(main, 150);
         choose(main, 0);
-        assertEquals("نداشتن سکه", text(popup(), ViewIds.popupTitle));
+        assertEquals("نداشتن سکه", popupText(ViewIds.popupTitle));
         clickPopupButton(ViewIds.popupButtonSecondary);
         assertEquals(GetCoins.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.user("sara").orders.isEmpty());
@@ -60,7 +60,7 @@ public class GetFollowerTest extends AppTest {
         server.instagramAccount("sara").isPrivate = true;
         choose(main, 0);
         confirm();
-        waitFor(() -> main.getString(StringIds.privateAccountTitle).equals(text(popup(), ViewIds.popupTitle)));
+        waitFor(() -> main.getString(StringIds.privateAccountTitle).equals(popupText(ViewIds.popupTitle)));
         assertEquals(500, coins());
         assertTrue(server.user("sara").orders.isEmpty());
     }
@@ -72,9 +72,5 @@ public class GetFollowerTest extends AppTest {
         GetFollower again = launch(GetFollower.class);
         next(again, LoginActivity.class);
         assertEquals("", AppHelper.getAccessCode(again));
-    }
-
-    private static String text(android.view.View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 }
