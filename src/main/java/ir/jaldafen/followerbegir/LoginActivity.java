@@ -34,6 +34,11 @@ public class LoginActivity extends Activity {
         // direct=yes comes from ChangUser's logout: show the form even if a code is left.
         boolean direct = "yes".equals(getIntent().getStringExtra("direct"));
         if (!direct && !AppHelper.isBlank(AppHelper.getAccessCode(getBaseContext()))) {
+            // showW "e" comes from ChangUser's switch: say which account is now signed in.
+            if ("e".equals(AppHelper.getStringPref(getBaseContext(), "showW"))) {
+                AppHelper.putStringPref(getBaseContext(), "showW", "");
+                AppHelper.showLongToast("وارد حساب " + AppHelper.getUsername(getBaseContext()) + " شدید", getBaseContext());
+            }
             openMainScreen();
             return;
         }
