@@ -44,7 +44,7 @@ public class ReminderServicePushNotify extends BroadcastReceiver {
 				int notId=Integer.parseInt((String) request.responseFields.get("NOTIFICATION_ID"));
 				String title=(String) request.responseFields.get("title");
 				String msg=(String) request.responseFields.get("msg");
-				AppHelper.showNotification(context, (String)msg, (String)title,notId, type,url);
+				AppHelper.showNotification(context, (String)title, (String)msg,notId, type,url);
 			}
 			
 			
