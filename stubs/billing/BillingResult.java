@@ -24,6 +24,10 @@ public class BillingResult {
         return response;
     }
 
+    public void logResult() {
+        android.util.Log.d("billing", response + " " + message);
+    }
+
     public String getMessage() {
         return message;
     }

@@ -5,11 +5,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
+    private final String itemType;
     private final String originalJson;
     private final String signature;
     private final JSONObject json;
 
     public Purchase(String itemType, String originalJson, String signature) throws JSONException {
+        this.itemType = itemType;
         this.originalJson = originalJson;
         this.signature = signature;
         this.json = new JSONObject(originalJson);
@@ -18,6 +20,8 @@ public class Purchase {
     public String getOrderId() { return json.optString("orderId"); }
     public String getPackageName() { return json.optString("packageName"); }
     public String getProductId() { return json.optString("productId"); }
+    public String getSku() { return getProductId(); }
+    public String getItemType() { return itemType; }
     public long getPurchaseTime() { return json.optLong("purchaseTime"); }
     public int getPurchaseState() { return json.optInt("purchaseState"); }
     public String getDeveloperPayload() { return json.optString("developerPayload"); }

@@ -53,6 +53,8 @@ public abstract class LayoutIds
 	
 	public static int row_change_user=R.layout.row_change_user;
 	
+	public static int row_coin_package=R.layout.row_coin_package;
+	
 	public static int row_get_follower=R.layout.row_get_follower;
 	
 	public static int row_order=R.layout.row_order;

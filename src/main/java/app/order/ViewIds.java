@@ -49,6 +49,8 @@ public abstract class ViewIds
 	
 	public static int bannerText=R.id.bannerText;
 	
+	public static int btn_buy=R.id.btn_buy;
+	
 	public static int buttonLayout=R.id.buttonLayout;
 	
 	public static int buy_button=R.id.buy_button;
@@ -461,6 +463,8 @@ public abstract class ViewIds
 	
 	public static int paymentLayout=R.id.paymentLayout;
 	
+	public static int pb_loading=R.id.pb_loading;
+	
 	public static int phoneHint=R.id.phoneHint;
 	
 	public static int phoneInput=R.id.phoneInput;
@@ -527,9 +531,17 @@ public abstract class ViewIds
 	
 	public static int root_layout=R.id.root_layout;
 	
+	public static int root_view=R.id.root_view;
+	
 	public static int rootLayout=R.id.rootLayout;
 	
 	public static int rootView=R.id.rootView;
+	
+	public static int row_footer=R.id.row_footer;
+	
+	public static int row_header=R.id.row_header;
+	
+	public static int row_package=R.id.row_package;
 	
 	public static int rulesCheckBox=R.id.rulesCheckBox;
 	
@@ -650,6 +662,18 @@ public abstract class ViewIds
 	public static int transferTime=R.id.transferTime;
 	
 	public static int transferTitleText=R.id.transferTitleText;
+	
+	public static int txt_amount=R.id.txt_amount;
+	
+	public static int txt_footer_help=R.id.txt_footer_help;
+	
+	public static int txt_header_badge=R.id.txt_header_badge;
+	
+	public static int txt_header_subtitle=R.id.txt_header_subtitle;
+	
+	public static int txt_header_title=R.id.txt_header_title;
+	
+	public static int txt_old_amount=R.id.txt_old_amount;
 	
 	public static int typeLabel=R.id.typeLabel;
 	

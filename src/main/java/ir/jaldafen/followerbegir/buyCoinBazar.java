@@ -33,7 +33,6 @@ import app.order.AppConfig;
 import app.order.AppHelper;
 import app.order.CoinPackage;
 import app.order.OrderListAdapter;
-import common.R;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -714,7 +713,7 @@ static void showPurchaseSuccessOn(buyCoinBazar target) {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 
 
