@@ -10,6 +10,10 @@ public class OrderItem2 {
     public String productId;
     public String oldCount;
 
+    public OrderItem2(String count, String price, String productId) {
+        this(count, price, productId, "");
+    }
+
     public OrderItem2(String count, String price, String productId, String oldCount) {
         this.count = count;
         this.price = price;

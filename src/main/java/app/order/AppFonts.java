@@ -25,6 +25,8 @@ public abstract class AppFonts {
     public static String purchaseRequestCode = "";
     public static String pendingProductId = "";
     public static String orderId = "";
+    public static String currentCount = "";
+    public static String orderType = "";
 
     public static String enteredUsername = "";
     public static String isPrivate = "";

@@ -1,6 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import common.util.shared.prefs.PrefsHelper;
+import app.order.AppHelper;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,13 +15,12 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import core.app.main.AppConfig;
-import core.app.main.ApiUtils;
-import core.app.main.BaseActivity;
-import core.app.main.OrderSession;
-import core.app.main.adapters.OrderListAdapter;
-import core.app.main.models.OrderItem;
-import core.app.main.models.PackageItem;
+import app.order.AppConfig;
+import app.order.ApiRequests;
+import app.order.AppFonts;
+import report.adapter.PostOrderReportAdapter;
+import model.OrderItem;
+import model.OrderItem2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,11 +35,11 @@ import org.json.JSONObject;
  * Lists the user's orders from "ord/?orders&is=fl". It refetches on every onResume, so the list is
  * current again after returning from Page2Order2_lk.
  */
-public class LogGetOrder2_lk extends BaseActivity {
+public class LogGetOrder2_lk extends FollowerBaseActivity {
     public LogGetOrder2_lk activity;
     public LinearLayout loadingLayout;
     public ListView listView;
-    public OrderListAdapter adapter= null;
+    public PostOrderReportAdapter adapter= null;
     public List<OrderItem> orders;
     /**
      * Rebuilds the orders list in place from a JSON array string. The adapter was built on this
@@ -63,7 +62,7 @@ public class LogGetOrder2_lk extends BaseActivity {
             try{
                 iArrayObj = jArray.getJSONObject(i);
             } catch (JSONException e){
-                PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
                 return;
             }
             // getJsonString returns "" for a missing key, so no field is null and tr.equals below
@@ -80,7 +79,7 @@ public class LogGetOrder2_lk extends BaseActivity {
             String classValue = getJsonString(iArrayObj, "class");
             String tr = getJsonString(iArrayObj, "tr");
             String SUPPORT_ID = getJsonString(iArrayObj, "SUPPORT_ID");
-            OrderItem order = new OrderItem(count, url,order2, current, remain, get, time, subject, status,classValue, tr, SUPPORT_ID);
+            OrderItem order = new OrderItem(count, url,order2, current, remain, get, time, subject, status,classValue, tr, SUPPORT_ID, "", "");
             orders.add(order);
             // "tr" = "1": the order carries account details and its package list
             if(tr.equals("1")){
@@ -91,22 +90,22 @@ public class LogGetOrder2_lk extends BaseActivity {
                 String CUINFO_Last_order2 = getJsonString(iArrayObj, "type");
                 String CUINFO_CUR = getJsonString(iArrayObj, "cur");
                 String CUINFO_Last_PID = getJsonString(iArrayObj, "pid");
-                order.profilePic = CUINFO_PP;
-                order.username = CUINFO_username;
-                order.userId = CUINFO_ID;
+                order.pp = CUINFO_PP;
+                order.pageUser = CUINFO_username;
+                order.pageId = CUINFO_ID;
                 order.reqCode = CUINFO_CODE;
                 // For these orders current is taken from "cur". openOrderDetail later copies it
-                // into OrderSession.count.
-                order.current = CUINFO_CUR;
+                // into AppFonts.count.
+                order.cur = CUINFO_CUR;
                 order.pid = CUINFO_Last_PID;
                 order.type = CUINFO_Last_order2;
 
                 String packages = getJsonString(iArrayObj, "packages");
-                if(!PrefsHelper.isEmpty(packages)) {
-                    // OrderSession.packages is static and shared. Each tr = "1" order with
+                if(!AppHelper.isBlank(packages)) {
+                    // AppFonts.tabOneProducts is static and shared. Each tr = "1" order with
                     // packages replaces its contents, so after the loop it holds the packages of
                     // the last such order in the array.
-                    OrderSession.packages.clear();
+                    AppFonts.tabOneProducts.clear();
 
                     String result_json_array = getJsonString(iArrayObj, "packages");
                     JSONArray ja_packages = null;
@@ -124,7 +123,7 @@ public class LogGetOrder2_lk extends BaseActivity {
                         try {
                             joo = ja_packages.getJSONObject(j);
                         } catch (Throwable e) {
-                            PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), getBaseContext());
+                            AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), getBaseContext());
                             return;
                         }
 
@@ -132,8 +131,8 @@ public class LogGetOrder2_lk extends BaseActivity {
                         String CUINFO_count = getJsonString(joo, "count");
                         String CUINFO_PACKAGE_ID = getJsonString(joo, "id");
 
-                        PackageItem gPackage = new PackageItem(CUINFO_count, CUINFO_price, CUINFO_PACKAGE_ID);
-                        OrderSession.packages.add(gPackage);
+                        OrderItem2 gPackage = new OrderItem2(CUINFO_count, CUINFO_price, CUINFO_PACKAGE_ID);
+                        AppFonts.tabOneProducts.add(gPackage);
                     }
                 }
 
@@ -158,13 +157,13 @@ public class LogGetOrder2_lk extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.log_get_order2);
-        setupSubPage();
+        initLimitedScreen();
         loadingLayout = (LinearLayout)  findViewById(R.id.ll_logGetLike_loading);
         findViewById(R.id.ll_footer).setVisibility(View.GONE);
         activity = this;
         listView = (ListView) findViewById(R.id.lv_log_getLike);
         orders = new ArrayList<OrderItem>();
-        adapter = new OrderListAdapter(orders, activity);
+        adapter = new PostOrderReportAdapter(orders, activity);
         listView.setAdapter(adapter);
 
         LinearLayout llback = (LinearLayout) findViewById(R.id.ll_back_main_order2);
@@ -174,7 +173,7 @@ public class LogGetOrder2_lk extends BaseActivity {
                 finish();
             }
         });
-        applyFont(new int[]{R.id.txv_back, R.id.txt_no_order});
+        applyTypeface(new int[]{R.id.txv_back, R.id.txt_no_order});
 
     }
 
@@ -203,24 +202,24 @@ public class LogGetOrder2_lk extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 
     /**
-     * Hands the order to the next screen through static OrderSession fields rather than Intent
-     * extras. count is set from order.current. OrderSession.packages is not set here; it keeps
+     * Hands the order to the next screen through static AppFonts fields rather than Intent
+     * extras. count is set from order.current. AppFonts.tabOneProducts is not set here; it keeps
      * whatever loadOrders last put into it.
      */
     public void openOrderDetail(OrderItem order){
-        OrderSession.count = order.current;
-        OrderSession.reqCode = order.reqCode;
-        OrderSession.username = order.username;
-        OrderSession.userId = order.userId;
-        OrderSession.profilePic = order.profilePic;
-        OrderSession.url = order.url;//URL
-        OrderSession.type = order.type;
+        AppFonts.currentCount = order.cur;
+        AppFonts.purchaseRequestCode = order.reqCode;
+        AppFonts.username = order.pageUser;
+        AppFonts.orderId = order.pageId;
+        AppFonts.profileImageUrl = order.pp;
+        AppFonts.pageLink = order.target;//URL
+        AppFonts.orderType = order.type;
 
-        OrderSession.pid = order.pid;
+        AppFonts.pendingProductId = order.pid;
 
         Intent i = new Intent(this, Page2Order2_lk.class);
         startActivity(i);
@@ -242,7 +241,7 @@ public class LogGetOrder2_lk extends BaseActivity {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        String url = AppConfig.baseUrl + "ord/?orders&is=fl";
+        String url = AppConfig.getBaseUrl() + "ord/?orders&is=fl";
 
         HashMap<String,String> headerParam = new HashMap<>();
 
@@ -250,12 +249,12 @@ public class LogGetOrder2_lk extends BaseActivity {
         // tel is the mobile number that Order2Other2_lk saves under "mob_order" after a successful
         // order.
         post_data.put("a_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-        post_data.put("tel", PrefsHelper.getString(this.getBaseContext(), "mob_order"));
+        post_data.put("tel", AppHelper.getStringPref(this.getBaseContext(), "mob_order"));
         post_data.put("apk", version);
 
         HashMap<String,String> filesToUpload = new HashMap<>();
 
-        ApiUtils.sendRequest(this.getBaseContext(), url, filesToUpload, post_data, headerParam, new Response.Listener() {
+        ApiRequests.addRequest(this.getBaseContext(), url, filesToUpload, post_data, headerParam, new Response.Listener() {
             @Override
             public void onResponse(Object responseObj) {
                 // The cast assumes sendRequest delivers the body as a String.

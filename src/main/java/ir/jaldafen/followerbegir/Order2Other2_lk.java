@@ -1,6 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import common.util.shared.prefs.PrefsHelper;
+import app.order.AppHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,12 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import core.app.main.ApiUtils;
-import core.app.main.BaseActivity;
-import core.app.main.OrderClickListener;
-import core.app.main.OrderSession;
-import core.app.main.adapters.SpinnerTextAdapter;
-import core.app.main.models.PackageItem;
+import app.order.ApiRequests;
+import app.order.AppFonts;
+import report.adapter.SpinnerTextAdapter;
+import model.OrderItem2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,9 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Order form. On a successful response it fills OrderSession and opens Page2Order2_lk.
+ * Order form. On a successful response it fills AppFonts and opens Page2Order2_lk.
  */
-public class Order2Other2_lk extends BaseActivity {
+public class Order2Other2_lk extends FollowerBaseActivity {
 
     public Order2Other2_lk activity;
     public Button orderButton;
@@ -56,7 +54,7 @@ public class Order2Other2_lk extends BaseActivity {
         try{
             jsonResp = new JSONObject(response);
         }catch (JSONException e){
-            PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+            AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
             return;
         }
         JSONArray jArray = jsonResp.names();
@@ -89,17 +87,17 @@ public class Order2Other2_lk extends BaseActivity {
         if(!array.containsKey("result") || array.get("result").equals("1")) {
             String CUINFO_PP = array.get("pp");
             String CUINFO_ID = array.get("id");
-            OrderSession.count = array.get("count");
-            OrderSession.reqCode = array.get("req_code");
-            OrderSession.username = array.get("username");
-            OrderSession.userId = CUINFO_ID;
-            OrderSession.profilePic = CUINFO_PP;
+            AppFonts.currentCount = array.get("count");
+            AppFonts.purchaseRequestCode = array.get("req_code");
+            AppFonts.username = array.get("username");
+            AppFonts.orderId = CUINFO_ID;
+            AppFonts.profileImageUrl = CUINFO_PP;
             // The url comes from the edit text at response time, not from the response.
-            OrderSession.url = urlEditText.getText().toString();
-            OrderSession.type = type;
+            AppFonts.pageLink = urlEditText.getText().toString();
+            AppFonts.orderType = type;
             // Cleared before refilling so the session holds only this response's packages. A
             // missing or malformed "packages" leaves it empty.
-            OrderSession.packages.clear();
+            AppFonts.tabOneProducts.clear();
 
             String result_json_array = array.get("packages");
             JSONArray ja_packages = null;
@@ -114,31 +112,31 @@ public class Order2Other2_lk extends BaseActivity {
                 try {
                     joo = ja_packages.getJSONObject(i);
                 } catch (Throwable e) {
-                    PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                    AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
                     return;
                 }
 
-                String CUINFO_price = ApiUtils.getJsonString(joo, "price");
-                String CUINFO_count = ApiUtils.getJsonString(joo, "count");
-                String CUINFO_PACKAGE_ID = ApiUtils.getJsonString(joo, "id");
-                PackageItem gPackage = new PackageItem(CUINFO_count, CUINFO_price, CUINFO_PACKAGE_ID);
-                OrderSession.packages.add(gPackage);
+                String CUINFO_price = ApiRequests.getJsonString(joo, "price");
+                String CUINFO_count = ApiRequests.getJsonString(joo, "count");
+                String CUINFO_PACKAGE_ID = ApiRequests.getJsonString(joo, "id");
+                OrderItem2 gPackage = new OrderItem2(CUINFO_count, CUINFO_price, CUINFO_PACKAGE_ID);
+                AppFonts.tabOneProducts.add(gPackage);
             }
             // The mobile number is saved only on success. onCreate prefills it next time, and
             // LogGetOrder2_lk sends it as "tel".
-            PrefsHelper.putString(this.getBaseContext(), "mob_order", mobile);
+            AppHelper.putStringPref(this.getBaseContext(), "mob_order", mobile);
             Intent i = new Intent(this, Page2Order2_lk.class);
             startActivity(i);
         }else{
             // A failure response without "msg" falls back to the generic JSON error.
             if(!array.containsKey("msg")) {
-                    PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                    AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
                     return;
             }
             // The dialog is posted with runOnUiThread so it shows on the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    PrefsHelper.showDialog(Order2Other2_lk.this.getBaseContext(), Order2Other2_lk.this.activity, "", array.get("msg"), null, true, "باشه");
+                    AppHelper.showPopupCore(Order2Other2_lk.this.getBaseContext(), Order2Other2_lk.this.activity, "", array.get("msg"), null, "باشه", true, "");
                     EditText editText = (EditText) findViewById(R.id.txt_order2_url);
                 }
             });
@@ -155,12 +153,12 @@ public class Order2Other2_lk extends BaseActivity {
         activity = this;
 
         setContentLayout(R.layout.order2other2_lk);
-        setupSubPage();
+        initLimitedScreen();
 
 
         findViewById(R.id.ll_footer).setVisibility(View.GONE);
 
-        applyFont(new int[]{R.id.txv_back, R.id.textView9,
+        applyTypeface(new int[]{R.id.txv_back, R.id.textView9,
                 R.id.txt_ghavanin, R.id.txv_back, R.id.txt_desc_order, R.id.btn_order2, R.id.txt_desc_mob_order, R.id.txt_help_url});
 
         LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
@@ -227,8 +225,8 @@ public class Order2Other2_lk extends BaseActivity {
 
 
         // Prefills the mobile number saved by the last successful order, if there is one.
-        String getLastMobileNumber = PrefsHelper.getString(this.getBaseContext(), "mob_order");
-        if (!PrefsHelper.isEmpty(getLastMobileNumber)) {
+        String getLastMobileNumber = AppHelper.getStringPref(this.getBaseContext(), "mob_order");
+        if (!AppHelper.isBlank(getLastMobileNumber)) {
             EditText editText_mob_num = (EditText) findViewById(R.id.txt_order2_mob);
             editText_mob_num.setText(getLastMobileNumber);
         }
@@ -239,7 +237,7 @@ public class Order2Other2_lk extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 
 }

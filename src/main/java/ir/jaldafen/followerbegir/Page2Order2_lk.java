@@ -1,7 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import app.helper.ui.common.PrefsHelper;
-import app.helper.text.common.StringUtils;
+import app.order.AppHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,21 +23,16 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.core.shared.AlertRequest;
-import app.core.shared.BaseActivity;
-import app.core.shared.ApiUtils;
-import app.core.shared.HttpClientFactory;
-import app.core.shared.adapter.OrderAdapter;
-import app.core.shared.AppState;
-import app.core.shared.model.OrderItem;
-import app.core.shared.AppConfig;
-import app.core.shared.ConnectionListenerImpl;
-import app.core.shared.PurchaseCallbackImpl;
-import app.core.shared.SetupListenerImpl;
-import app.core.shared.OrderDialogListener;
-import app.core.shared.billing.BillingClient;
-import app.core.shared.billing.PendingPurchase;
-import app.core.shared.billing.PendingResult;
+import app.order.ApiRequest;
+import app.order.ApiRequests;
+import app.order.AppHttpClient;
+import report.adapter.PostOrderAdapter;
+import app.order.AppFonts;
+import model.OrderItem2;
+import app.order.AppConfig;
+import billing.BillingHelper;
+import billing.Purchase;
+import billing.BillingResult;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -56,15 +50,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Page2Order2_lk extends BaseActivity{
+public class Page2Order2_lk extends FollowerBaseActivity{
 	public static String currentOrderId="";
-	public List<OrderItem> Items;
-	public OrderAdapter adapter;
+	public List<OrderItem2> Items;
+	public PostOrderAdapter adapter;
 	public Page2Order2_lk activity;
-	public BillingClient mBillingProcessor;
-	public BillingClient.PurchaseCallback dd;
-	public BillingClient.ConnectionListener cl;
-	public PendingPurchase pendingListener;
+	public BillingHelper mBillingProcessor;
+	public BillingHelper.PurchaseFinishedListener dd;
+	public BillingHelper.InventoryListener cl;
+	public Purchase pendingListener;
 	public int errorCode;
 	public String resultMessage;
 	public String purchaseData;
@@ -77,7 +71,7 @@ public class Page2Order2_lk extends BaseActivity{
 		
 	}
 	public String productId="";
-	public void startPurchase(OrderItem order) {
+	public void startPurchase(OrderItem2 order) {
 		LinearLayout ll_pb_wait_getFollow = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
 		ll_pb_wait_getFollow.setVisibility(View.VISIBLE);
 		currentOrderId = order.productId;
@@ -89,10 +83,10 @@ public class Page2Order2_lk extends BaseActivity{
 				if (mBillingProcessor!=null)mBillingProcessor.dispose();
 				mBillingProcessor=null;
 			}
-			mBillingProcessor=new BillingClient(this, "YOUR_MYKET_RSA_PUBLIC_KEY");cl=new ConnectionListenerImpl(this);dd=new PurchaseCallbackImpl(this);boolean ok=true;try{mBillingProcessor.startSetup(new SetupListenerImpl(this));}catch (Exception e){                 	ok =false;                 }
+			mBillingProcessor=new BillingHelper(this, "YOUR_MYKET_RSA_PUBLIC_KEY");cl=new ConnectionListenerImpl(this);dd=new PurchaseCallbackImpl(this);boolean ok=true;try{mBillingProcessor.startSetup(new SetupListenerImpl(this));}catch (Exception e){                 	ok =false;                 }
 			if(!ok){ hideWaitSpinner();
 				findViewById(R.id.ll_content);
-				PrefsHelper.showDialog(getBaseContext(), activity, getResources().getString(R.string.title_error_myket),getResources().getString(R.string.txt_error_noInstal_myket), null);
+				AppHelper.showPopup(getBaseContext(), activity, getResources().getString(R.string.title_error_myket),getResources().getString(R.string.txt_error_noInstal_myket), null, null);
           	return;}
 
 		billingReady=true;
@@ -103,14 +97,16 @@ public class Page2Order2_lk extends BaseActivity{
 		StringBuilder sb = new StringBuilder();
 		
 		Context context = getBaseContext();
-		DefaultHttpClient httpClient = new HttpClientFactory(context);
+		DefaultHttpClient httpClient = new AppHttpClient(context);
 		
 		
-		String access=PrefsHelper.getAccess(getBaseContext());
-		Map<String,String>params=StringUtils.paramsOf("access",access,"type","buy");
+		String access=AppHelper.getAccessCode(getBaseContext());
+		Map<String,String>params=new HashMap<String,String>();
+		params.put("access", access);
+		params.put("type", "buy");
 		params.put("pid", productId);
 		params.put("market", "eihrmyketvnpw");
-		cr= StringUtils.appendParams(params, true,new StringBuilder().append(AppConfig.BASE_URL).append("users/buy.php").append("?"));
+		cr= AppConfig.getBaseUrl()+"users/buy.php?"+AppHelper.buildQueryString(params, true);
 		HttpGet httpGet = new HttpGet(cr);
 		int STATUS_OK = 200;
 		try {
@@ -136,16 +132,16 @@ public class Page2Order2_lk extends BaseActivity{
 		StringBuilder sb = new StringBuilder();
 		
 		Context context = getBaseContext();
-		DefaultHttpClient client = new HttpClientFactory(context);
+		DefaultHttpClient client = new AppHttpClient(context);
 		String symbol=Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		Map<String,String> params= new HashMap<String,String>();
 		params.put("un_id", symbol);
-		params.put("order_id", AppState.orderId);
+		params.put("order_id", AppFonts.orderId);
 		params.put("error_code", Integer.toString(errorCode));
 		params.put("result_msg", resultMessage);
 		params.put("json", purchaseData);
 		params.put("is", "fl");
-		cr=AppConfig.BASE_URL+"ord?"+PrefsHelper.buildQuery(params, true);
+		cr=AppConfig.getBaseUrl()+"ord?"+AppHelper.buildQueryString(params, true);
 		cr=cr.replace(' ', '_');
 		HttpGet get = new HttpGet(cr);
 		int status_ok = 200;
@@ -173,9 +169,9 @@ public class Page2Order2_lk extends BaseActivity{
     return sb.toString();}
     
 	public void loadProfilePicture() {
-		String profile_picture = AppState.profilePicture;
+		String profile_picture = AppFonts.profileImageUrl;
 		
-		if(PrefsHelper.isEmpty(profile_picture)||profile_picture.equals("null")){
+		if(AppHelper.isBlank(profile_picture)||profile_picture.equals("null")){
 			
 			ImageView img_profile_picture = (ImageView) findViewById(R.id.profile_picture);
 			img_profile_picture.setImageDrawable(getResources().getDrawable(R.drawable.ic_error));
@@ -216,24 +212,24 @@ public class Page2Order2_lk extends BaseActivity{
 		public final void startPayment() {
 			try { 
 				
-				mBillingProcessor.launchPurchaseFlow(this, currentOrderId,Integer.parseInt(AppState.requestCode), dd, "payload-string");}
+				mBillingProcessor.launchPurchaseFlow(this, currentOrderId,Integer.parseInt(AppFonts.purchaseRequestCode), dd, "payload-string");}
 			catch (Exception e){
 				findViewById(R.id.ll_content);
-				PrefsHelper.showDialog(getBaseContext(), activity, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc", "\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u062f\u0631 \u0645\u0631\u0627\u062d\u0644 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u0647 \u0628\u0627\u0634\u062f \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0634\u0645\u0627 \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0628\u0647 \u0647\u0645\u0631\u0627\u0647 \u06cc\u0648\u0632\u0631 \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0645\u0627 \u0628\u0641\u0631\u0633\u062a\u06cc\u062f \u062a\u0627 \u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u0631\u0627 \u062b\u0628\u062a \u06a9\u0646\u06cc\u0645.", null);
+				AppHelper.showPopup(getBaseContext(), activity, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc", "\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u062f\u0631 \u0645\u0631\u0627\u062d\u0644 \u067e\u0631\u062f\u0627\u062e\u062a \u062f\u0631\u0648\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u067e\u0631\u062f\u0627\u062e\u062a \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u0647 \u0628\u0627\u0634\u062f \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0634\u0645\u0627 \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u06cc\u06cc\u062f \u062e\u0631\u06cc\u062f \u0628\u0647 \u0647\u0645\u0631\u0627\u0647 \u06cc\u0648\u0632\u0631 \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u062e\u0648\u062f \u0631\u0627 \u0628\u0631\u0627\u06cc \u0645\u0627 \u0628\u0641\u0631\u0633\u062a\u06cc\u062f \u062a\u0627 \u0633\u0641\u0627\u0631\u0634 \u0634\u0645\u0627 \u0631\u0627 \u062b\u0628\u062a \u06a9\u0646\u06cc\u0645.", null, null);
 			return;}
 		}
 		
 	    public void showOrderNotification(String order_id){
 	    	final String test_un_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-	    	AlertRequest e=ApiUtils.createAlertRequest(getBaseContext(), test_un_id, order_id, "l");
-	    	final AlertRequest r=e;
-	    	e.callback=new Callable(){public Object call () {
-	    		int first_time=r.firstTime;
+	    	ApiRequest e=ApiRequests.createOrderLogRequest(getBaseContext(), test_un_id, order_id, "l", 1);
+	    	final ApiRequest r=e;
+	    	e.setCallback(new Callable(){public Object call () {
+	    		int first_time=r.statusCode;
 	    		
 				return null;
 	    	} 
-	    	};
-	    	e.start(60);
+	    	});
+	    	e.executeWithTimeout(60);
 	    	
 	    }
 		    
@@ -242,12 +238,12 @@ public class Page2Order2_lk extends BaseActivity{
 	    }
 	    
 	    
-	    public final void attachPurchaseListener(final PendingPurchase pending){
+	    public final void attachPurchaseListener(final Purchase pending){
 	    	try{
-				mBillingProcessor.consume(pending, new BillingClient.PendingCallback() {
+				mBillingProcessor.consumeAsync(pending, new BillingHelper.ConsumeFinishedListener() {
 
 					@Override
-					public void onResult(PendingPurchase purchase, PendingResult result) {
+					public void onConsumeFinished(Purchase purchase, BillingResult result) {
 						
 					}
 					
@@ -258,7 +254,7 @@ public class Page2Order2_lk extends BaseActivity{
 	    
 	    
 	    public void purchaseItem(String oId){
-	    	OrderItem o=new OrderItem("", "", oId);
+	    	OrderItem2 o=new OrderItem2("", "", oId);
 	    	startPurchase(o);
 	    }
 	    
@@ -281,7 +277,7 @@ public class Page2Order2_lk extends BaseActivity{
 				JSONObject j;try{
 					j=new JSONObject(json);
 				}catch(JSONException e){
-					PrefsHelper.showToast(getResources().getString(R.string.error_noJson), getBaseContext());
+					AppHelper.showLongToast(getResources().getString(R.string.error_noJson), getBaseContext());
 		        	hideProgress(Page2Order2_lk.this);
 		        	return;
 				}
@@ -289,7 +285,7 @@ public class Page2Order2_lk extends BaseActivity{
 				try{
 					result=j.getString("result");
 				}catch(JSONException e){
-					PrefsHelper.showToast(getResources().getString(R.string.error_no_string_in_json), getBaseContext());
+					AppHelper.showLongToast(getResources().getString(R.string.error_no_string_in_json), getBaseContext());
 		        	hideProgress(Page2Order2_lk.this);
 		        	return;
 				}
@@ -298,15 +294,15 @@ public class Page2Order2_lk extends BaseActivity{
 					if(pendingListener!=null){
 						attachPurchaseListener(pendingListener);
 					}
-					String msg=ApiUtils.readString(j, "msg");
-	            	PrefsHelper.showDialog(getBaseContext(), activity, "", msg, new OrderDialogListener(Page2Order2_lk.this));
+					String msg=ApiRequests.getJsonString(j, "msg");
+	            	AppHelper.showPopup(getBaseContext(), activity, "", msg, null, new OrderDialogListener(Page2Order2_lk.this));
 				}
 				else{
-					String error = ApiUtils.readString(j, "msg");
-	            	if(!PrefsHelper.isEmpty(error))PrefsHelper.showDialog(getBaseContext(),activity, "", error , null);
+					String error = ApiRequests.getJsonString(j, "msg");
+	            	if(!AppHelper.isBlank(error))AppHelper.showPopup(getBaseContext(),activity, "", error , null, null);
 	            	else{
 	            		activity.findViewById(R.id.ll_content);
-	            		PrefsHelper.showDialog(getBaseContext(), activity, "", "\u0645\u0634\u06a9\u0644\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u0627\u0632 \u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u067e\u0648\u0644 \u06a9\u0633\u0631 \u0634\u062f\u0647 \u0627\u0633\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0631\u0648\u064a \u0628\u0633\u062a\u0647 \u062e\u0631\u064a\u062f\u0627\u0631\u064a \u0634\u062f\u0647 \u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f \u06cc\u0627 \u0628\u0627 \u0645\u0627 \u062a\u0645\u0627\u0633 \u0628\u06af\u06cc\u0631\u06cc\u062f.", null);
+	            		AppHelper.showPopup(getBaseContext(), activity, "", "\u0645\u0634\u06a9\u0644\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a. \u0627\u06af\u0631 \u0627\u0632 \u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u067e\u0648\u0644 \u06a9\u0633\u0631 \u0634\u062f\u0647 \u0627\u0633\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0631\u0648\u064a \u0628\u0633\u062a\u0647 \u062e\u0631\u064a\u062f\u0627\u0631\u064a \u0634\u062f\u0647 \u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f \u06cc\u0627 \u0628\u0627 \u0645\u0627 \u062a\u0645\u0627\u0633 \u0628\u06af\u06cc\u0631\u06cc\u062f.", null, null);
 	            	}
 	            	
 	            	hideWaitSpinner();
@@ -317,9 +313,9 @@ public class Page2Order2_lk extends BaseActivity{
 	    	
 	    }
 	    public void loadOrderList() {
-	    	Items = AppState.orderList;
+	    	Items = AppFonts.tabOneProducts;
 			ListView ll_order = (ListView)findViewById(R.id.listView2);
-			adapter = new OrderAdapter(Items,activity,AppState.orderType,getBaseContext());
+			adapter = new PostOrderAdapter(Items,activity,AppFonts.orderType,getBaseContext());
 			ll_order.setAdapter(adapter);
 			LinearLayout ll_pb_wait_getFollow = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
 			ll_pb_wait_getFollow.setVisibility(View.GONE);
@@ -360,16 +356,16 @@ public class Page2Order2_lk extends BaseActivity{
 			super.onCreate(savedInstanceState);
 			
 			activity = this;
-			setPageLayout(R.layout.page2_order2);
-			initPage();
+			setContentLayout(R.layout.page2_order2);
+			initLimitedScreen();
 			View ll_footer = findViewById(R.id.ll_footer);
 			ll_footer.setVisibility(View.GONE);
 			loadProfilePicture();
 			TextView txt_username_ch = (TextView)findViewById(R.id.txt_username_ch);
-			txt_username_ch.setText(AppState.username);
-			if(AppState.currentCount.equals("null"))AppState.currentCount="---";
+			txt_username_ch.setText(AppFonts.username);
+			if(AppFonts.currentCount.equals("null"))AppFonts.currentCount="---";
 			TextView txt_curent_like_order2 = (TextView)findViewById(R.id.txt_curent_like_order2);
-			txt_curent_like_order2.setText(AppState.currentCount);
+			txt_curent_like_order2.setText(AppFonts.currentCount);
 			loadOrderList();
 			
 			//back icon 
@@ -382,10 +378,10 @@ public class Page2Order2_lk extends BaseActivity{
 				}
 			});
 			int[] eIds= {R.id.txv_back};
-			applyFont(eIds);
+			applyTypeface(eIds);
 			
 			// set icon
-			if (AppState.orderType.equals("l")) {
+			if (AppFonts.orderType.equals("l")) {
 				ImageView icon = (ImageView) findViewById(R.id.imageView16);
 				icon.setImageDrawable(getResources().getDrawable(R.drawable.theheartsmall_lk));
 			}else {
@@ -393,9 +389,9 @@ public class Page2Order2_lk extends BaseActivity{
 				icon.setImageDrawable(getResources().getDrawable(R.drawable.video_icon));
 			}
 			
-			 if (!PrefsHelper.isEmpty(AppState.pendingProductId)){
-				 purchaseItem(AppState.pendingProductId);
-				 AppState.pendingProductId="";
+			 if (!AppHelper.isBlank(AppFonts.pendingProductId)){
+				 purchaseItem(AppFonts.pendingProductId);
+				 AppFonts.pendingProductId="";
 			 }
 			
 		}
@@ -404,6 +400,6 @@ public class Page2Order2_lk extends BaseActivity{
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-				return super.handleKeyDown(keyCode, event,"backEnable") ;
+				return super.handleBackKey(keyCode, event,"backEnable") ;
 		    }
 }
