@@ -90,6 +90,31 @@ public abstract class ApiRequests {
         return backend(ctx, "users/follow_done.php", params(ctx, "id", accountId));
     }
 
+    private static ApiRequest instagram(Context ctx, String path) {
+        return get(ctx, AppConfig.instagramBaseUrl + path + "?username=" + URLEncoder.encode(AppHelper.getUsername(ctx)));
+    }
+
+    /**
+     * Instagram's user info of the signed-in account, under "user".
+     */
+    public static ApiRequest createUserInfoRequest(Context ctx) {
+        return instagram(ctx, "api/v1/users/info/");
+    }
+
+    /**
+     * The signed-in account's current stories, under "items".
+     */
+    public static ApiRequest newStoriesRequest(Context ctx) {
+        return instagram(ctx, "api/v1/feed/user/story/");
+    }
+
+    /**
+     * The signed-in account's highlight: its id, title and items.
+     */
+    public static ApiRequest newHighlightRequest(Context ctx) {
+        return instagram(ctx, "api/v1/highlights/tray/");
+    }
+
     public static ApiRequest newProductsRequest(Context ctx) {
         return backend(ctx, "users/products.php", params(ctx, "market", "eihrmyketvnpw"));
     }

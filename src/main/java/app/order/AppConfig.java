@@ -82,6 +82,13 @@ public abstract class AppConfig {
     public static String instagramBaseUrl = "https://www.instagram.com/";
 
     /**
+     * The story or highlight items picked for a view order, and the coins one view of one item
+     * costs.
+     */
+    public static java.util.List<model.StoryItem> storyItems;
+    public static int viewCoinCost = 2;
+
+    /**
      * The two configurable drawer links; they stay hidden while their type is blank.
      */
     public static String menuLinkType = "";

@@ -65,5 +65,9 @@ public abstract class LayoutIds
 	
 	public static int login=R.layout.login;
 	
+	public static int viewStory=R.layout.view_story;
+	
+	public static int rowLog=R.layout.row_log;
+	
 	public static int getCoins=R.layout.get_coins;
 }

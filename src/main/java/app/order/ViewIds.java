@@ -323,6 +323,10 @@ public abstract class ViewIds
 	
 	public static int logoutMenuItem=R.id.logoutMenuItem;
 	
+	public static int logRowDetail=R.id.logRowDetail;
+	
+	public static int logRowTitle=R.id.logRowTitle;
+	
 	public static int mailMenuItem=R.id.mailMenuItem;
 	
 	public static int mainLayout=R.id.mainLayout;
@@ -582,6 +586,16 @@ public abstract class ViewIds
 	public static int statusLabel=R.id.statusLabel;
 	
 	public static int statusTitle=R.id.statusTitle;
+	
+	public static int storyContinue=R.id.storyContinue;
+	
+	public static int storyEmpty=R.id.storyEmpty;
+	
+	public static int storyList=R.id.storyList;
+	
+	public static int storyLoading=R.id.storyLoading;
+	
+	public static int storyTitle=R.id.storyTitle;
 	
 	public static int submitButton=R.id.submitButton;
 	

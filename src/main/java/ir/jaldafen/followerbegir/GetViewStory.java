@@ -1,6 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import app.common.util.helpers.PrefsHelper;
+import app.order.AppHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,15 +26,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.base.AppConfig;
-import app.core.base.ApiUtils;
-import app.core.base.BaseActivity;
-import app.core.base.ConditionsConfirmListener;
-import app.core.base.ConditionsToggleListener;
-import app.core.base.HttpRequestTask;
-import app.core.base.PopupCancelListener;
-import app.core.base.PostRequestTask;
-import app.core.base.model.StoryItem;
+import app.order.AppConfig;
+import app.order.ApiRequests;
+import app.order.ApiRequest;
+import app.order.LayoutIds;
+import app.order.ViewIds;
+import model.StoryItem;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -52,7 +49,7 @@ import org.json.JSONObject;
  * handleOrderResponse, which gets the server reply. The price everywhere is storyItems.size() ×
  * selectedAmount × AppConfig.viewCoinCost.
  */
-public class GetViewStory extends BaseActivity implements View.OnClickListener {
+public class GetViewStory extends FollowerBaseActivity implements View.OnClickListener {
     /**
      * Holds this; dialogs and callbacks use it as the activity to show on or finish.
      */
@@ -71,13 +68,13 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         activity = this;
 
         super.setContentLayout(R.layout.get_view_story);
-        super.setupViews();
+        super.initMainScreen();
 
         LinearLayout llfooter = (LinearLayout) findViewById(R.id.ll_footer);
         llfooter.setVisibility(View.GONE);
 
         TextView tv = (TextView) findViewById(R.id.profile_username);
-        tv.setText(PrefsHelper.getUsername(getBaseContext()));
+        tv.setText(AppHelper.getUsername(getBaseContext()));
 
         int[] ids = {
                 R.id.txt_getFollower_header,
@@ -102,7 +99,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
                 R.id.getFollower_coin7,
                 R.id.getFollower_coin0
         };
-        applyFont(ids);
+        applyTypeface(ids);
 
         LinearLayout btnFollow0 = (LinearLayout) findViewById(R.id.ll_btn_getFollow_pk0);
         btnFollow0.setOnClickListener(this);
@@ -126,7 +123,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         // Every later step reads AppConfig.storyItems.size(), so without items the screen closes
         // before anything uses it.
         if (AppConfig.storyItems == null) {
-            PrefsHelper.showToast(
+            AppHelper.showLongToast(
                     "مشکلی پیش آمده لطفا دوباره تست کنید.",
                     getBaseContext());
             finish();
@@ -145,7 +142,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         // (story).
         targetType = "1";
         String hashtag = call.getStringExtra("hname");
-        if (PrefsHelper.isEmpty(hashtag)) {
+        if (AppHelper.isBlank(hashtag)) {
             targetType = "0";
             TextView myTextView6 = (TextView) findViewById(R.id.txt_type_view);
             myTextView6.setText("استوری");
@@ -210,16 +207,16 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         return r;
     }
 
-    public void handleOrderResponse(final PostRequestTask t) {
+    public void handleOrderResponse(final ApiRequest t) {
         // Hidden first so every early return below still leaves the progress view closed.
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
         ll.setVisibility(View.GONE);
 
         JSONObject jschunk = null;
         try {
-            jschunk = new JSONObject(t.response);
+            jschunk = new JSONObject(t.responseBody);
         } catch (JSONException e) {
-            PrefsHelper.showToast(getResources().getString(R.string.error_noJson),
+            AppHelper.showLongToast(getResources().getString(R.string.error_noJson),
                     getBaseContext());
             return;
         }
@@ -228,7 +225,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         try {
             res = jschunk.getInt("result");
         } catch (JSONException e) {
-            PrefsHelper.showToast(
+            AppHelper.showLongToast(
                     getResources().getString(
                             R.string.error_no_string_in_json),
                     getBaseContext());
@@ -241,17 +238,17 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             try {
                 cc = jschunk.getInt("cc");
             } catch (JSONException e) {
-                PrefsHelper.showToast(
+                AppHelper.showLongToast(
                         getResources().getString(R.string.error_no_string_in_json),
                         getBaseContext());
                 return;
             }
             if (cc == -1) {
-                PrefsHelper
-                        .showToast(getResources().getString(R.string.error_no_string_in_json),
+                AppHelper
+                        .showLongToast(getResources().getString(R.string.error_no_string_in_json),
                                 getBaseContext());
             } else {
-                PrefsHelper.setCoins(getBaseContext(), cc);
+                AppHelper.setCoinsNum(getBaseContext(), cc);
                 showSuccess();
             }
         } else {
@@ -259,7 +256,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             try {
                 error = jschunk.getString("error");
             } catch (JSONException e) {
-                PrefsHelper.showToast(
+                AppHelper.showLongToast(
                         getResources().getString(
                                 R.string.error_no_string_in_json),
                         getBaseContext());
@@ -269,12 +266,12 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             // to the last branch.
             if (error.equals("user_is_private")) {
                 findViewById(R.id.ll_getFollowerMain);
-                PrefsHelper.showMessageDialog(
+                AppHelper.showPopup(
                         getBaseContext(),
                         activity,
                         getResources().getString(R.string.title_privateProfile),
                         getResources().getString(R.string.txt_privateProfile),
-                        null);
+                        null, null);
 
             } else if (error.equals("exit_app")) {
                 // "exit_app" sends the user back to login and closes this screen.
@@ -286,13 +283,13 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
                 try {
                     msg = jschunk.getString("msg");
                 } catch (JSONException e) {
-                    PrefsHelper.showToast(
+                    AppHelper.showLongToast(
                             getResources().getString(
                                     R.string.error_no_string_in_json),
                             getBaseContext());
                     return;
                 }
-                PrefsHelper.showMessageDialog(getBaseContext(), activity, "", msg, null);
+                AppHelper.showPopup(getBaseContext(), activity, "", msg, null, null);
             } else {
                 // For any other error, the balance in "cc" is stored before the generic toast. If
                 // "cc" is missing, it returns silently with no toast.
@@ -302,10 +299,10 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
                 } catch (JSONException e) {
                     return;
                 }
-                PrefsHelper.setCoins(getBaseContext(), cc);
+                AppHelper.setCoinsNum(getBaseContext(), cc);
 
-                updateCoins();
-                PrefsHelper.showToast(
+                updateCoinCount();
+                AppHelper.showLongToast(
                         getResources().getString(
                                 R.string.error_no_string_in_json),
                         getBaseContext());
@@ -320,8 +317,8 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
      * 71,582.
      */
     public final Boolean canPay(int ver) {
-        if (PrefsHelper.getCoins(getBaseContext()) < AppConfig.storyItems.size() * ver * AppConfig.viewCoinCost) {
-            PrefsHelper.showThreeChoiceDialog(
+        if (AppHelper.getCoinsNum(getBaseContext()) < AppConfig.storyItems.size() * ver * AppConfig.viewCoinCost) {
+            AppHelper.showThreeButtonPopup(
                     getBaseContext(),
                     activity,
                     "نداشتن سکه",
@@ -410,17 +407,17 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
 
             final LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final View popupView = layoutInflater.inflate(R.layout.popup_sharayet_movecoin, null);
+            final View popupView = layoutInflater.inflate(LayoutIds.transferTermsPopup, null);
             final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-            final TextView txtTitle = (TextView) popupView.findViewById(R.id.popup_sh_movecoin_txt_title);
+            final TextView txtTitle = (TextView) popupView.findViewById(ViewIds.termsTitleText);
             txtTitle.setText("شرایط سفارش");
 
-            Button popup_btn_taiid = (Button) popupView.findViewById(R.id.popup_btn_taiid);
+            Button popup_btn_taiid = (Button) popupView.findViewById(ViewIds.termsAcceptButton);
             popup_btn_taiid.setOnClickListener(new ConditionsConfirmListener(this, popupView, popupWindow));
             Button popup_btn_cancel = (Button) popupView.findViewById(R.id.popup_btn_cancel);
-            TextView popup_sh_txt_content = (TextView) popupView.findViewById(R.id.popup_sh_txt_content);
-            TextView txt_p_s_chk = (TextView) popupView.findViewById(R.id.txt_p_s_chk);
+            TextView popup_sh_txt_content = (TextView) popupView.findViewById(ViewIds.termsMessageText);
+            TextView txt_p_s_chk = (TextView) popupView.findViewById(ViewIds.termsCheckLabel);
             txt_p_s_chk.setOnClickListener(new ConditionsToggleListener(this, popupView));
 
 
@@ -429,7 +426,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
 
             // Focusable is set after showing, so update() is needed for it to apply to the popup
             // that is already shown.
-            popupWindow.showAtLocation(findViewById(R.id.ll_content), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.ll_content), Gravity.CENTER, 0, 0);
             popupWindow.setFocusable(true);
             popupWindow.update();
             popup_btn_cancel.setVisibility(View.VISIBLE);
@@ -451,13 +448,13 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             // The typeface must be applied to the popup views one by one, because applyFont in
             // onCreate covered only the activity layout.
             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/iraban.ttf");
-            TextView myTextView2 = (TextView) popupView.findViewById(R.id.popup_sh_movecoin_txt_title);
+            TextView myTextView2 = (TextView) popupView.findViewById(ViewIds.termsTitleText);
             myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(R.id.popup_sh_txt_content);
+            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsMessageText);
             myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(R.id.txt_p_s_chk);
+            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsCheckLabel);
             myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(R.id.popup_btn_taiid);
+            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsAcceptButton);
             myTextView2.setTypeface(tf);
             myTextView2 = (TextView) popupView.findViewById(R.id.popup_btn_cancel);
             myTextView2.setTypeface(tf);
@@ -467,9 +464,9 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         else{
             // The rating prompt is shown before confirmOrder. Both choices go on to confirmOrder,
             // so the prompt never blocks an order.
-            if (PrefsHelper.shouldAskForRating(getBaseContext())) {
+            if (AppHelper.consumeMarketShowCount(getBaseContext())) {
                 // go to market rating
-                PrefsHelper.showChoiceDialog(
+                AppHelper.showTwoButtonPopupCore(
                         getBaseContext(),
                         activity,
                         "چند ثانیه وقت داری؟",
@@ -526,15 +523,15 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         // Stays visible through submitOrder. It is hidden there for a private account, or in
         // handleOrderResponse after the post.
         ll.setVisibility(View.VISIBLE);
-        HttpRequestTask h = ApiUtils.createUserInfoRequest(getBaseContext());
-        final HttpRequestTask task = h;
-        h.onComplete = new Callable<Object>() {
+        ApiRequest h = ApiRequests.createUserInfoRequest(getBaseContext());
+        final ApiRequest task = h;
+        h.setCallback(new Callable<Object>() {
             @Override
             public Object call() {
                 try {
-                    if (task.responseCode == 200) {
+                    if (task.statusCode == 200) {
                         JSONObject data =
-                                new JSONObject(task.results.get("user"));
+                                new JSONObject((String) task.responseFields.get("user"));
                         String p = readJsonString(GetViewStory.this, data, "is_private");
                         String isPrivate = p.equals("true") || p.equals("1") ? "1" :
                                 "0";
@@ -549,9 +546,9 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
                 submitOrder();
                 return null;
             }
-        };
+        });
 
-        h.execute(4);
+        h.executeWithTimeout(4);
 
 
     }
@@ -566,12 +563,12 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         if (statusPrivacy.equals("1")) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
             ll.setVisibility(View.GONE);
-            PrefsHelper.showConfirmDialog(
+            AppHelper.showTwoButtonPopup(
                     getBaseContext(),
                     activity,
                     "عدم امکان سفارش",
                     "اکانت شما خصوصی است و به همین دلیل امکان سفارش بازدید استوری و هایلایت وجود ندارد. برای سفارش لطفا پروفایل خود را عمومی کنید.",
-                    new Callable<Object>() {
+                    null, new Callable<Object>() {
                         @Override
                         public Object call() {
                             Intent intent = new Intent(GetViewStory.this, HelpWebView.class);
@@ -584,28 +581,28 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
                     null, "راهنمای عمومی کردن پروفایل", "بستن");
         } else {
             Context context = getBaseContext();
-            String apkStr = Integer.toString(apkVersion);
+            String apkStr = Integer.toString(versionCode);
             String countStr = Integer.toString(selectedAmount);
             String idStr = postId;
             String hStr = targetType;
 
             String url = "";
-            PostRequestTask r = new PostRequestTask();
+            ApiRequest r = new ApiRequest();
 
             // Credentials and the app version go in the query string. The order itself goes in the
             // form field "data".
-            url = "users/get_story.php";
+            url = AppConfig.getBaseUrl() + "users/get_story.php";
 
             String ss = "";
             Map<String, String> params = new HashMap<String, String>();
-            ss = PrefsHelper.getAccess(context);
+            ss = AppHelper.getAccessCode(context);
             params.put("access", ss);
 
-            ss = PrefsHelper.getUserId(context);
+            ss = AppHelper.getUserId(context);
             params.put("id", ss);
 
             params.put("apk", apkStr);
-            ss = PrefsHelper.buildQuery(params, true);
+            ss = AppHelper.buildQueryString(params, true);
             url += "?" + ss;
 
 
@@ -641,30 +638,30 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             Map<String, String> hh2 = new HashMap<String, String>();
             try {
                 hh2.put("data",
-                        PrefsHelper.encodePayload(
-                                PrefsHelper
-                                        .encodePayload(PrefsHelper.preparePayload(hh
-                                                .getString("tmp")))));
+                        AppHelper.encodeSalted(
+                                AppHelper
+                                        .encodeSalted(hh
+                                                .getString("tmp"))));
             } catch (JSONException ignored) {
             }
 
             Map<String, String> headers = new HashMap<String, String>();
-            // The header name comes from PrefsHelper.decodeString, not from a literal.
-            headers.put(PrefsHelper.decodeString("SEVBREVS"), ApiUtils.getAuthHeaderValue());
+            // The header name comes from AppHelper.decodeBase64, not from a literal.
+            headers.put(AppHelper.decodeBase64("SEVBREVS"), ApiRequests.getDecodedConstant());
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            r.prepare(url, hh2, headers, context);
+            r.postRequest(url, hh2, headers, context);
             // Shown before execute; handleOrderResponse hides it on completion.
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
             ll.setVisibility(View.VISIBLE);
-            final PostRequestTask rr = r;
-            rr.onComplete = new Callable<Object>() {
+            final ApiRequest rr = r;
+            rr.setCallback(new Callable<Object>() {
                 @Override
                 public Object call() {
                     handleOrderResponse(rr);
                     return null;
                 }
-            };
-            rr.execute(60);
+            });
+            rr.executeWithTimeout(60);
 
         }
     }
@@ -672,7 +669,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
     public void confirmOrder() {
 
         // The balance is checked again here because it may have changed since canPay ran on click.
-        int myCoin = PrefsHelper.getCoins(getBaseContext());
+        int myCoin = AppHelper.getCoinsNum(getBaseContext());
         int price = (AppConfig.storyItems.size() * selectedAmount) * AppConfig.viewCoinCost;
 
         if (selectedAmount == 0) {
@@ -717,12 +714,12 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
             title = "سکه از حساب شما کسر می\u200cشود.";
             message = message + title;
             findViewById(R.id.ll_getFollowerMain);
-            PrefsHelper.showConfirmDialog(
+            AppHelper.showTwoButtonPopup(
                     getBaseContext(),
                     activity,
                     "",
                     message,
-                    new Callable<Object>() {
+                    null, new Callable<Object>() {
                         @Override
                         public Object call() {
                             // The privacy check and the order start only after the user confirms
@@ -756,7 +753,7 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         };
         // The coin display is refreshed first, because handleOrderResponse has already stored the
         // new balance.
-        updateCoins();
+        updateCoinCount();
 
         String msg = "<font color='#222222'>طی xxx آینده شما بازدید\u200cهای سفارش داده شده را دریافت" +
                 " خواهید کرد.<br/><br/>" +
@@ -771,15 +768,15 @@ public class GetViewStory extends BaseActivity implements View.OnClickListener {
         // The "xxx" placeholder in the first sentence is replaced by the duration text.
         msg = msg.replace("xxx", "\u06f2\u06f4 ساعت");
         // Closing the result dialog finishes this screen through finishCall.
-        PrefsHelper.showResultDialog(getBaseContext(), this,
-                "سفارش با موفقیت ثبت شد", msg , finishCall, true);
+        AppHelper.showPopupDismissable(getBaseContext(), this,
+                "سفارش با موفقیت ثبت شد", msg , null, finishCall, true);
 
     }
 
 
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 
     @Override

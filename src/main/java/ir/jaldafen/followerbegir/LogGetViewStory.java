@@ -1,6 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import common.util.shared.prefs.PrefsHelper;
+import app.order.AppHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import support.text.util.strings.StringUtils;
+import app.order.AppConfig;
+import app.order.ApiRequest;
 
-import core.app.main.BaseActivity;
-import core.app.main.HttpManager;
-import core.app.main.adapters.StoryLogAdapter;
-import core.app.main.models.StoryLogItem;
+import report.adapter.StoryLogAdapter;
+import model.StoryLogItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,42 +30,40 @@ import org.json.JSONObject;
 /**
  * Shows the story-view order log for the logged-in user, plus the total from "cc_plused".
  */
-public class LogGetViewStory extends BaseActivity {
+public class LogGetViewStory extends FollowerBaseActivity {
     public LogGetViewStory activity;
     public LinearLayout loadingLayout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.log_get_view_story);
-        setupMenuPage();
-
-        this.setMenuEnabled(true);
+        initMainScreen();
 
         loadingLayout = (LinearLayout)  findViewById(R.id.ll_logGetLike_loading);
         // Stays visible until the request callback hides it.
         loadingLayout.setVisibility(View.VISIBLE);
         TextView tv = (TextView) findViewById(R.id.logGetLike_username);
-        String panel_username = StringUtils.builderOf("@").append(PrefsHelper.getUsername(this.getBaseContext())).toString();
+        String panel_username = new StringBuilder("@").append(AppHelper.getUsername(this.getBaseContext())).toString();
         tv.setText(panel_username);
 
         findViewById(R.id.ll_footer).setVisibility(View.GONE);
         activity = this;
 
-        applyFont(new int[]{R.id.txt_logGetLike_title, R.id.logGetLike_username, R.id.txt_no_order});
-        selectMenuItem(R.id.ll_menu_story);
+        applyTypeface(new int[]{R.id.txt_logGetLike_title, R.id.logGetLike_username, R.id.txt_no_order});
+        disableView(R.id.ll_menu_story);
 
-        HttpManager httpManager = new HttpManager();
+        ApiRequest httpManager = new ApiRequest();
         Context context = this.getBaseContext();
-        String urlTemp = StringUtils.concat(new StringBuilder(), "users/log_get_story.php");
+        String urlTemp = AppConfig.getBaseUrl() + "users/log_get_story.php";
         HashMap<String,String> postDataCommon = new HashMap<>();
-        postDataCommon.put("access", PrefsHelper.getAccess(context));
-        postDataCommon.put("id", PrefsHelper.getUserId(context));
+        postDataCommon.put("access", AppHelper.getAccessCode(context));
+        postDataCommon.put("id", AppHelper.getUserId(context));
         // access and id travel as query-string parameters on the URL.
-        String urlQueryString = StringUtils.appendQuery(postDataCommon, true, new StringBuilder().append(urlTemp).append("?"));
+        String urlQueryString = urlTemp + "?" + AppHelper.buildQueryString(postDataCommon, true);
         HashMap<String,String> headerParam = new HashMap<>();
         HashMap<String,String> filesToUpload = new HashMap<>();
-        httpManager.prepare(urlQueryString, headerParam, filesToUpload, context);
-        final HttpManager httpManagerLocal = httpManager;
+        httpManager.prepareRequest(urlQueryString, filesToUpload, headerParam, context, "GET");
+        final ApiRequest httpManagerLocal = httpManager;
         // Runs after the request completes. It hides the loader first, then builds the list from
         // httpManagerLocal.responseData.
         Callable call = new Callable() {
@@ -104,9 +101,9 @@ public class LogGetViewStory extends BaseActivity {
             }
         });
 
-        applyFont(new int[]{R.id.txt_unfollow_header,R.id.txt_coin_pluse_all});
-        httpManager.callback = call;
-        httpManager.execute(60);
+        applyTypeface(new int[]{R.id.txt_unfollow_header,R.id.txt_coin_pluse_all});
+        httpManager.setCallback(call);
+        httpManager.executeWithTimeout(60);
 
     }
 
@@ -116,12 +113,12 @@ public class LogGetViewStory extends BaseActivity {
     /**
      * Builds the log from the "data" JSON array. "cc_plused" is shown as received, even if null.
      */
-    public void showStoryViews(HttpManager callback) {
+    public void showStoryViews(ApiRequest callback) {
         List<StoryLogItem> logitems = new ArrayList<>();
         String data, cc_plused;
 
-        data = callback.responseData.get("data");
-        cc_plused = callback.responseData.get("cc_plused");
+        data = (String) callback.responseFields.get("data");
+        cc_plused = (String) callback.responseFields.get("cc_plused");
         TextView cc_plused_txt = (TextView) findViewById(R.id.txt_coin_pluse_all);
         cc_plused_txt.setText(cc_plused);
 
@@ -141,7 +138,7 @@ public class LogGetViewStory extends BaseActivity {
             } catch (JSONException e){
                 // A non-object element shows an error and returns before the list or no-data view
                 // is set.
-                PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
                 return;
             }
             String date = getJsonString(iArrayObj, "date");
@@ -187,7 +184,7 @@ public class LogGetViewStory extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 
 

@@ -1,6 +1,6 @@
 package ir.jaldafen.followerbegir;
 
-import common.util.shared.prefs.PrefsHelper;
+import app.order.AppHelper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,12 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import support.text.util.strings.StringUtils;
+import app.order.AppConfig;
+import app.order.ApiRequest;
 
-import core.app.main.HttpManager;
-import core.app.main.BaseActivity;
-import core.app.main.UnfollowLogItem;
-import core.app.main.adapters.UnfollowLogAdapter;
+import model.UnfollowLogItem;
+import report.adapter.UnfollowLogAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,43 +28,41 @@ import org.json.JSONObject;
 /**
  * Shows the unfollow log from users/stat_un_follow.php and the total from "cc_plused".
  */
-public class LogUnFollow extends BaseActivity {
+public class LogUnFollow extends FollowerBaseActivity {
     public LogUnFollow activity;
     public LinearLayout loadingLayout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.log_unfollow);
-        setupMenuPage();
-
-        this.setMenuEnabled(true);
+        initMainScreen();
 
         loadingLayout = (LinearLayout)  findViewById(R.id.ll_logUnFollow_loading);
         loadingLayout.setVisibility(View.VISIBLE);
         TextView tv = (TextView) findViewById(R.id.logUnFollower_username);
-        String panel_username = StringUtils.builderOf("@").append(PrefsHelper.getUsername(this.getBaseContext())).toString();
+        String panel_username = new StringBuilder("@").append(AppHelper.getUsername(this.getBaseContext())).toString();
         tv.setText(panel_username);
 
         findViewById(R.id.ll_footer).setVisibility(View.GONE);
         activity = this;
 
-        applyFont(new int[]{R.id.txt_logUnFollow_title, R.id.logUnFollower_username});
-        selectMenuItem(R.id.ll_menu_logUnFollow);
+        applyTypeface(new int[]{R.id.txt_logUnFollow_title, R.id.logUnFollower_username});
+        disableView(R.id.ll_menu_logUnFollow);
 
-        HttpManager httpManager = new HttpManager();
+        ApiRequest httpManager = new ApiRequest();
         Context context = this.getBaseContext();
 
-        String urlTemp = StringUtils.concat(new StringBuilder(), "users/stat_un_follow.php");
+        String urlTemp = AppConfig.getBaseUrl() + "users/stat_un_follow.php";
         HashMap<String,String> postDataCommon = new HashMap<>();
-        postDataCommon.put("id", PrefsHelper.getUserId(context));
-        postDataCommon.put("access", PrefsHelper.getAccess(context));
+        postDataCommon.put("id", AppHelper.getUserId(context));
+        postDataCommon.put("access", AppHelper.getAccessCode(context));
         // id and access travel as query-string parameters on the URL.
-        String urlQueryString = StringUtils.appendQuery(postDataCommon, true, new StringBuilder().append(urlTemp).append("?"));
+        String urlQueryString = urlTemp + "?" + AppHelper.buildQueryString(postDataCommon, true);
         HashMap<String,String> headerParam = new HashMap<>();
         HashMap<String,String> filesToUpload = new HashMap<>();
-        httpManager.prepare(urlQueryString, headerParam, filesToUpload, context);
+        httpManager.prepareRequest(urlQueryString, filesToUpload, headerParam, context, "GET");
 
-        final HttpManager httpManagerLocal = httpManager;
+        final ApiRequest httpManagerLocal = httpManager;
         // Runs after the request completes: it hides the loader, then fills the list.
         Callable call = new Callable() {
             @Override
@@ -76,9 +73,9 @@ public class LogUnFollow extends BaseActivity {
             }
         };
 
-        applyFont(new int[]{R.id.txt_unfollow_header,R.id.txt_coin_pluse_all});
-        httpManager.callback = call;
-        httpManager.execute(60);
+        applyTypeface(new int[]{R.id.txt_unfollow_header,R.id.txt_coin_pluse_all});
+        httpManager.setCallback(call);
+        httpManager.executeWithTimeout(60);
     }
 
 
@@ -97,12 +94,12 @@ public class LogUnFollow extends BaseActivity {
      * Unlike LogGetViewStory, there is no no-data switch here. Empty or unparsable "data" just
      * sets an adapter with no rows.
      */
-    public void showUnfollowLog(HttpManager callback) {
+    public void showUnfollowLog(ApiRequest callback) {
         List<UnfollowLogItem> logitems = new ArrayList<>();
         String data, cc_plused;
 
-        data = callback.responseData.get("data");
-        cc_plused = callback.responseData.get("cc_plused");
+        data = (String) callback.responseFields.get("data");
+        cc_plused = (String) callback.responseFields.get("cc_plused");
         TextView cc_plused_txt = (TextView) findViewById(R.id.txt_coin_pluse_all);
         cc_plused_txt.setText(cc_plused);
 
@@ -119,7 +116,7 @@ public class LogUnFollow extends BaseActivity {
             try{
                 iArrayObj = jArray.getJSONObject(i);
             } catch (JSONException e){
-                PrefsHelper.showMessage(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
                 // Returns before any adapter is set, so the list keeps its previous contents.
                 return;
             }
@@ -145,6 +142,6 @@ public class LogUnFollow extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.handleKeyDown(keyCode, event, "backEnable");
+        return super.handleBackKey(keyCode, event, "backEnable");
     }
 }
