@@ -28,7 +28,6 @@ public class OrderItem {
     public String reqCode = "";
     public String cur = "";
     public String pid = "";
-    public OrderPackage orderPackage;
 
     public OrderItem(String count, String username, String order, String current, String remain, String get,
                      String time, String subject, String status, String className, String tr, String supportId,
@@ -58,7 +57,6 @@ public class OrderItem {
         this.message = message;
         this.cur = cur;
         this.pid = pid;
-        this.orderPackage = orderPackage;
         this.price = orderPackage.price;
     }
 }
