@@ -28,6 +28,8 @@ public class OrderItem {
     public String reqCode = "";
     public String cur = "";
     public String pid = "";
+    /** The order's type code ("l" or "v"), apart from the label in type that the row shows. */
+    public String orderType = "";
 
     public OrderItem(String count, String username, String order, String current, String remain, String get,
                      String time, String subject, String status, String className, String tr, String supportId,

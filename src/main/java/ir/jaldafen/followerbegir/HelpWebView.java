@@ -229,6 +229,16 @@ public class HelpWebView extends FollowerBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // extract possible values from extra intent
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            step = extras.getString("step", "");
+            login = extras.getString("login", "");
+            from = extras.getString("from", "");
+            itemId = extras.getString("id", "");
+        }
+
         // generate token
         String versionCode = "-1";
         String packageName = this.getPackageName();
@@ -263,20 +273,10 @@ public class HelpWebView extends FollowerBaseActivity {
         }
         headers.put("m", "myket");
         token = versionCode + "_" + sdkVersion;
-        // The headers are built before the base activity is set up and before the extras are read
-        // below.
+        // The headers are built after the extras are read, so a step is sent, and before the base
+        // activity is set up.
         super.onCreate(savedInstanceState);
         setContentLayout(LayoutIds.helpWebView);
-
-        // extract possible values from extra intent
-        Bundle extras = getIntent().getExtras();
-
-        if (extras != null) {
-            step = extras.getString("step", "");
-            login = extras.getString("login", "");
-            from = extras.getString("from", "");
-            itemId = extras.getString("id", "");
-        }
 
         // A non-blank step opens the step screen; otherwise the main screen is shown.
         if (AppHelper.isBlank(step)) {

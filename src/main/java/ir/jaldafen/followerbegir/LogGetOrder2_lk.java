@@ -98,7 +98,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
                 // into AppFonts.count.
                 order.cur = CUINFO_CUR;
                 order.pid = CUINFO_Last_PID;
-                order.type = CUINFO_Last_order2;
+                order.orderType = CUINFO_Last_order2;
 
                 String packages = getJsonString(iArrayObj, "packages");
                 if(!AppHelper.isBlank(packages)) {
@@ -217,7 +217,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
         AppFonts.orderId = order.pageId;
         AppFonts.profileImageUrl = order.pp;
         AppFonts.pageLink = order.target;//URL
-        AppFonts.orderType = order.type;
+        AppFonts.orderType = order.orderType;
 
         AppFonts.pendingProductId = order.pid;
 

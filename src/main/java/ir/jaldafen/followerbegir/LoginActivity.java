@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.order.ApiRequest;
+import app.order.ApiRequests;
 import app.order.AppConfig;
 import app.order.AppHelper;
 import app.order.LayoutIds;
@@ -21,6 +22,8 @@ import app.order.StringIds;
 import app.order.ViewIds;
 
 import model.FollowRecord;
+
+import org.json.JSONObject;
 
 /**
  * The launcher. With a stored access code it goes straight on; otherwise it signs in on Instagram,
@@ -33,12 +36,11 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         // direct=yes comes from ChangUser's logout: show the form even if a code is left.
         boolean direct = "yes".equals(getIntent().getStringExtra("direct"));
-        if (!direct && !AppHelper.isBlank(AppHelper.getAccessCode(getBaseContext()))) {
-            // showW "e" comes from ChangUser's switch: say which account is now signed in.
-            if ("e".equals(AppHelper.getStringPref(getBaseContext(), "showW"))) {
-                AppHelper.putStringPref(getBaseContext(), "showW", "");
-                AppHelper.showLongToast("وارد حساب " + AppHelper.getUsername(getBaseContext()) + " شدید", getBaseContext());
-            }
+        boolean signedIn = !direct && !AppHelper.isBlank(AppHelper.getAccessCode(getBaseContext()));
+        // showW "e" comes from ChangUser's switch: the chosen account is signed in again, so its own
+        // coins, picture and flags are stored.
+        boolean switched = signedIn && "e".equals(AppHelper.getStringPref(getBaseContext(), "showW"));
+        if (signedIn && !switched) {
             openMainScreen();
             return;
         }
@@ -49,6 +51,32 @@ public class LoginActivity extends Activity {
                 signIn();
             }
         });
+        if (switched) {
+            AppHelper.putStringPref(getBaseContext(), "showW", "");
+            AppHelper.showLongToast("وارد حساب " + AppHelper.getUsername(getBaseContext()) + " شدید", getBaseContext());
+            signInAgain();
+        }
+    }
+
+    /** Signs the stored account in without its password: its Instagram id comes from its profile. */
+    private void signInAgain() {
+        findViewById(ViewIds.loginProgress).setVisibility(View.VISIBLE);
+        final ApiRequest request = ApiRequests.newProfileInfoRequest(getBaseContext());
+        request.setCallback(new Callable() {
+            @Override
+            public Object call() {
+                String instagramId;
+                try {
+                    instagramId = new JSONObject((String) request.responseFields.get("data")).getJSONObject("user").getString("id");
+                } catch (Exception e) {
+                    failed();
+                    return null;
+                }
+                register(AppHelper.getUsername(getBaseContext()), instagramId);
+                return null;
+            }
+        });
+        request.start();
     }
 
     private String text(int id) {

@@ -109,7 +109,7 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void helpLoadsTheSupportPageWithItsHeaders() {
         signIn("sara");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpWebView.class).putExtra("from", "email_menu");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpWebView.class).putExtra("from", "email_menu").putExtra("step", "1");
         HelpWebView help = launch(HelpWebView.class, intent);
         WebView web = help.findViewById(ViewIds.webView);
         String access = server.user("sara").accessCode;
@@ -117,6 +117,7 @@ public class AccountScreensTest extends AppTest {
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertEquals(access, headers.get("access"));
         assertEquals("myket", headers.get("m"));
+        assertEquals("1", headers.get("steps"));
         assertEquals("پشتیبانی", text(help, ViewIds.headerTitle));
     }
 }

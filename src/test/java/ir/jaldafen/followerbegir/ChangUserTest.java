@@ -34,16 +34,23 @@ public class ChangUserTest extends AppTest {
     public void addAnAccountThenSwitchBackToTheFirst() {
         GetFollower ali = addAccount(signIn("sara"), "ali");
         assertEquals("ali", AppHelper.getUsername(ali));
+        server.user("sara").coins = 100;
         ali.findViewById(ViewIds.changeUserMenuItem).performClick();
         ChangUser change = (ChangUser) next(ali, ChangUser.class);
         ListView list = accounts(change);
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.item_row).performClick();
         LoginActivity login = (LoginActivity) next(change, LoginActivity.class);
-        next(login, GetFollower.class);
+        GetFollower sara = (GetFollower) next(login, GetFollower.class);
         assertEquals("sara", AppHelper.getUsername(login));
         assertEquals(server.user("sara").accessCode, AppHelper.getAccessCode(login));
         assertEquals("وارد حساب sara شدید", toast());
+        assertEquals(100, coins());
+        assertEquals("100", text(sara, ViewIds.coinCountText));
+        ListView packages = sara.findViewById(ViewIds.followersList);
+        waitFor(() -> packages.getAdapter() != null);
+        packages.getAdapter().getView(0, null, packages).findViewById(ViewIds.buy_layout).performClick();
+        assertEquals("نداشتن سکه", popupText(ViewIds.popupTitle));
     }
 
     @Test

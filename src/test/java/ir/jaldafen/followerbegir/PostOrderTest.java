@@ -48,6 +48,7 @@ public class PostOrderTest extends AppTest {
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("پرداخت نشده", text(row, app.order.ViewIds.orderStatus));
         assertEquals(POST, text(row, app.order.ViewIds.orderTarget));
+        assertEquals("لایک", text(row, app.order.ViewIds.orderType));
     }
 
     @Test
