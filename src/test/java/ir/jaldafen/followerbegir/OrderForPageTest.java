@@ -102,7 +102,7 @@ public class OrderForPageTest extends AppTest {
         WebView view = web.findViewById(ViewIds.webView);
         assertEquals(server.baseUrl() + "ord/web.php", shadowOf(view).getLastLoadedUrl());
         assertEquals(server.user("sara").accessCode, shadowOf(view).getLastAdditionalHttpHeaders().get("access"));
-        shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, server.baseUrl() + "ord/web.php?order=100&coin=300", false);
+        shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, server.baseUrl() + "ord/web.php?coin=300", false);
         assertEquals(300, coins());
         assertEquals("300", text(web, ViewIds.coinCountText));
     }
