@@ -26,8 +26,9 @@ import model.FollowRecord;
 import org.json.JSONObject;
 
 /**
- * The launcher. With a stored access code it goes straight on; otherwise it signs in on Instagram,
- * registers the account with the backend and stores what the other screens read.
+ * The launcher. With a stored access code it goes straight on, except after ChangUser's switch,
+ * when it registers that account again; otherwise it signs in on Instagram, registers the account
+ * with the backend and stores what the other screens read.
  */
 public class LoginActivity extends Activity {
 
