@@ -39,6 +39,7 @@ public abstract class AppTest {
         server = StandInServer.start(0);
         AppConfig.customBaseUrl = server.baseUrl();
         AppConfig.instagramBaseUrl = server.baseUrl();
+        AppConfig.supportSiteUrl = server.baseUrl();
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");
     }

@@ -31,6 +31,7 @@ public class StartApp {
         StandInServer server = StandInServer.start(0);
         AppConfig.customBaseUrl = server.baseUrl();
         AppConfig.instagramBaseUrl = server.baseUrl();
+        AppConfig.supportSiteUrl = server.baseUrl();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         View root = login.getWindow().getDecorView();
         print(root);
