@@ -31,7 +31,7 @@ public class PostOrderTest extends AppTest {
     }
 
     @Test
-    public void likeOrderReachesThePackagesAndAnUnpaidOneIsListed() {
+    public void likeOrderReachesThePackagesAndAnUnpaidOneIsListedAndReopens() {
         Page2Order2_lk packages = (Page2Order2_lk) next(form(POST), Page2Order2_lk.class);
         assertEquals("ABC123", text(packages.getWindow().getDecorView(), R.id.txt_username_ch));
         ListView list = packages.findViewById(R.id.listView2);
@@ -49,6 +49,9 @@ public class PostOrderTest extends AppTest {
         assertEquals("پرداخت نشده", text(row, app.order.ViewIds.orderStatus));
         assertEquals(POST, text(row, app.order.ViewIds.orderTarget));
         assertEquals("لایک", text(row, app.order.ViewIds.orderType));
+        row.findViewById(app.order.ViewIds.orderContainer).performClick();
+        Page2Order2_lk reopened = (Page2Order2_lk) next(log, Page2Order2_lk.class);
+        assertEquals("120", text(reopened.getWindow().getDecorView(), R.id.txt_curent_like_order2));
     }
 
     @Test
