@@ -193,7 +193,8 @@ public class ApiRequest
 			// JSON text.
 			JSONObject obj = new JSONObject(resultJson);
 			jsonNames = obj.names();
-			int jlen= jsonNames.length();
+			// An empty object has no names; it is a valid reply with no fields.
+			int jlen= jsonNames == null ? 0 : jsonNames.length();
 			int i1 = 0;
 			if(jlen>0)
 			{
@@ -233,14 +234,14 @@ public class ApiRequest
 				responseFields.put("status", "e44");
 				responseFields.put("error", resultJson);
 				responseFields.put("s", statusCode);
-				resultJson="{\"status\":\"e44\",\"error\":\""+ resultJson+"\",\"s\":\""+statusCode+"\"}";
+				resultJson="{\"status\":\"e44\",\"error\":"+ JSONObject.quote(resultJson)+",\"s\":\""+statusCode+"\"}";
 			}
 			else
 			{
 				responseFields.put("status", "e44");
 				responseFields.put("error", t.getMessage());
 				responseFields.put("s", statusCode);
-				resultJson="{\"status\":\"e44\",\"error\":\""+ t.getMessage()+"\",\"s\":\""+statusCode+"\"}";
+				resultJson="{\"status\":\"e44\",\"error\":"+ JSONObject.quote(t.getMessage())+",\"s\":\""+statusCode+"\"}";
 			}
 		}
 		}catch (Throwable ex)
@@ -259,14 +260,14 @@ public class ApiRequest
 			{
 				responseFields.put("status", "timeOut");
 				responseFields.put("error", ex.getMessage());
-				resultJson="{\"status\":\"timeOut\",\"error\":\""+ ex.getMessage()+"\"}";
+				resultJson="{\"status\":\"timeOut\",\"error\":"+ JSONObject.quote(ex.getMessage())+"}";
 			}
 			else
 			{
 				responseFields.put("status", statusCode);
 				responseFields.put("error", ex.getMessage());
 				// The status goes in unquoted, e.g. {"status":-66,"error":"..."}.
-				resultJson="{\"status\":"+statusCode+",\"error\":\""+ ex.getMessage()+"\"}";
+				resultJson="{\"status\":"+statusCode+",\"error\":"+ JSONObject.quote(ex.getMessage())+"}";
 			}
 		}
 		return null;

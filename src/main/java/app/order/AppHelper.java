@@ -129,8 +129,8 @@ public abstract class AppHelper {
             StringBuilder sb = new StringBuilder();
             sb.append(AppConfig.getBaseUrl());
             sb.append("dl.php/?m=eihrmyketvnpw&app=o");
-            // This one link is forced to plain http, whatever scheme the base URL has.
-            String replace = sb.toString().replace("https://", "http://");
+            // The link keeps the scheme of the base URL.
+            String replace = sb.toString();
             Intent intent2 = new Intent("android.intent.action.VIEW");
             intent2.setData(Uri.parse(replace));
             activity.startActivity(intent2);
@@ -217,8 +217,11 @@ public abstract class AppHelper {
         // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and 134217728 is FLAG_UPDATE_CURRENT
         // alone. With request code 0, notifications that open LoginActivity share one
         // PendingIntent.
-        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
-        mBuilder.setContentIntent(pending);
+        // An openURL notification without a url opens nothing when tapped.
+        if (intent != null) {
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+            mBuilder.setContentIntent(pending);
+        }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, mBuilder.build());
     }
 

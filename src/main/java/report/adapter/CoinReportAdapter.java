@@ -187,6 +187,7 @@ public class CoinReportAdapter extends BaseAdapter {
         else{
             color = Color.argb(255, 77, 127, 202);
         }
+        echieve.setBackgroundColor(color);
 
         // The typeface is applied after all texts are set, so it covers both the direction label
         // and the body lines.

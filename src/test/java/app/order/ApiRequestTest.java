@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class ApiRequestTest {
             lastMethod = exchange.getRequestMethod();
             lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/json") ? "{\"a\":\"1\",\"n\":{\"x\":2}}" : "plain text";
+            String body = path.equals("/json") ? "{\"a\":\"1\",\"n\":{\"x\":2}}" : path.equals("/empty") ? "{}" : "plain \"text\"";
             exchange.getResponseHeaders().add("X-Two", "a");
             exchange.getResponseHeaders().add("X-Two", "b");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -77,7 +78,7 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void postSendsFormBodyAndNonJsonIsE44() {
+    public void postSendsFormBodyAndNonJsonIsE44() throws Exception {
         Map params = new LinkedHashMap();
         params.put("a", "1");
         params.put("b", "x y");
@@ -88,7 +89,13 @@ public class ApiRequestTest {
         assertEquals("a=1&b=x y", lastBody);
         assertEquals(200, request.statusCode);
         assertEquals("e44", request.responseFields.get("status"));
-        assertEquals("plain text", request.responseFields.get("error"));
+        assertEquals("plain \"text\"", request.responseFields.get("error"));
+        assertEquals("plain \"text\"", new JSONObject(request.resultJson).getString("error"));
+
+        ApiRequest empty = new ApiRequest();
+        empty.prepareRequest(base + "empty", new HashMap(), new HashMap(), null, "GET");
+        empty.performRequest();
+        assertEquals(null, empty.responseFields.get("status"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.order.AppConfig;
 import app.order.AppHelper;
 import app.order.ViewIds;
 import standin.StandInServer;
@@ -67,6 +68,9 @@ public class AccountScreensTest extends AppTest {
         assertEquals(View.GONE, visibility(about, ViewIds.websiteLayout));
         about.findViewById(ViewIds.telegramLayout).performClick();
         assertEquals("https://t.me/followerbegir_support", shadowOf(about).getNextStartedActivity().getDataString());
+        AppConfig.customBaseUrl = "";
+        about.findViewById(ViewIds.ozvbegirLayout).performClick();
+        assertEquals(AppConfig.getBaseUrl() + "dl.php/?m=eihrmyketvnpw&app=o", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -53,6 +53,13 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void openUrlMessageWithoutAUrlIsPostedWithNothingToOpen() {
+        server.register("sara").notifications.add(StandInServer.json("type", "openURL", "url", "", "title", "خبر", "msg", "متن"));
+        signInAndWaitForTheAlarm();
+        assertEquals(null, notifications().get(0).contentIntent);
+    }
+
+    @Test
     public void withNoMessageNothingIsPostedAndTheAlarmIsStillSet() {
         signInAndWaitForTheAlarm();
         assertTrue(notifications().isEmpty());
