@@ -23,7 +23,8 @@ public class FollowRecord {
     }
 
     /**
-     * Reads a record written by serialize(). Missing fields stay "" and a missing time stays 0.
+     * Reads a record written by serialize(). Missing fields stay "" and a missing or unreadable
+     * time stays 0.
      */
     public FollowRecord(String serialized) {
         String[] f = serialized.split(",", -1);
@@ -34,7 +35,7 @@ public class FollowRecord {
         scId = field(f, 4);
         ustk = field(f, 5);
         String time = field(f, 6);
-        ustkTime = AppHelper.isBlank(time) ? 0 : Long.parseLong(time);
+        ustkTime = time.matches("\\d+") ? Long.parseLong(time) : 0;
     }
 
     private static String field(String[] fields, int index) {

@@ -1,5 +1,8 @@
 package model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One order of the order log. "status" from the server is the text shown and "class" its kind
  * (closed, flagged, inprogress, sentnotpayed); "tr" is "1" for an order still to be paid, which
@@ -30,6 +33,8 @@ public class OrderItem {
     public String pid = "";
     /** The order's type code ("l" or "v"), apart from the label in type that the row shows. */
     public String orderType = "";
+    /** The packages that a like or view order still to be paid can be paid with. */
+    public List packages = new ArrayList();
 
     public OrderItem(String count, String username, String order, String current, String remain, String get,
                      String time, String subject, String status, String className, String tr, String supportId,

@@ -108,12 +108,14 @@ public class Contact_us_new extends FollowerBaseActivity {
             }
             public void handleResponse(String responseBody) {
                 if(responseBody == null){
+                    findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                     AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.connectionError), Contact_us_new.this.getBaseContext());
                 }else{
                     JSONObject outerObject;
                     try {
                         outerObject = new JSONObject(responseBody);
                     }catch (JSONException alpha){
+                        findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                         AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.serverError), Contact_us_new.this.getBaseContext());
                         return;
                     }
@@ -132,6 +134,7 @@ public class Contact_us_new extends FollowerBaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                 AppHelper.showLongToast("مشکلی پیش آمده لطفا دوباره تست کنید."
                         ,getBaseContext());
             }
@@ -154,9 +157,9 @@ public class Contact_us_new extends FollowerBaseActivity {
 
     /**
      * Blocking network call; it runs inside StatsLoader.doInBackground, off the UI thread. It
-     * returns the body only for status 200. For any other status or an exception, it returns
-     * whatever was read so far, often "". Lines are joined without separators, which still leaves
-     * the JSON parseable.
+     * returns the body only for status 200. For any other status or an exception, it returns null,
+     * which showStats reports as a connection error. Lines are joined without separators, which
+     * still leaves the JSON parseable.
      */
     public String fetchStats() {
         java.lang.StringBuilder outputBuilder = new java.lang.StringBuilder();
@@ -195,9 +198,11 @@ public class Contact_us_new extends FollowerBaseActivity {
                 }
             }else{
                 Log.e("JSON", "Failed to download file");
+                return null;
             }
         } catch (Exception e) {
             Log.e("exception", e.toString());
+            return null;
         }
 
         return outputBuilder.toString();
@@ -341,12 +346,14 @@ public class Contact_us_new extends FollowerBaseActivity {
 
         protected void showStats(String responseBody) {
             if(responseBody == null){
+                findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                 AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.connectionError), Contact_us_new.this.getBaseContext());
             }else{
                 JSONObject outerObject;
                 try {
                     outerObject = new JSONObject(responseBody);
                 }catch (JSONException alpha){
+                    findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                     AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.serverError), Contact_us_new.this.getBaseContext());
                     return;
                 }
@@ -368,6 +375,7 @@ public class Contact_us_new extends FollowerBaseActivity {
                 JSONObject data= Contact_us_new.getObjectFrom(Contact_us_new.this, outerObject, "data");
 
                 if(data == null){
+                    findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                     AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.serverError), Contact_us_new.this.getBaseContext());
                     return;
                 }
@@ -431,7 +439,11 @@ public class Contact_us_new extends FollowerBaseActivity {
 
                 TextView accountStatus = (TextView) findViewById(ViewIds.accountStatus);
                 accountStatus.setText(status_title);
-                accountStatus.setTextColor(Color.parseColor(status_color));
+                // A missing or unreadable colour leaves the text colour as it is.
+                try {
+                    accountStatus.setTextColor(Color.parseColor(status_color));
+                } catch (IllegalArgumentException noColour) {
+                }
 
 
                 if(profile_picture == null){
@@ -466,8 +478,8 @@ public class Contact_us_new extends FollowerBaseActivity {
                 remain_view.setText(remain);
 
                 LinearLayout loader = (LinearLayout) findViewById(ViewIds.loadingLayout);
-                // The loader is hidden only here, after the body parsed and data was present. The
-                // early returns above leave it visible.
+                // The loader is hidden here once the stats are shown, and in the failure branches
+                // above.
                 loader.setVisibility(View.GONE);
 
                 loadAvatar(profile_picture);

@@ -797,9 +797,8 @@ public class GetFollower extends FollowerBaseActivity{
                         public Void call() {
                             Intent inte = new Intent(Intent.ACTION_VIEW);
                             inte.setData(Uri.parse(msgUri));
-                            getBaseContext().startActivity(inte);
-                            // The URL is launched from the base context, and then this screen
-                            // closes.
+                            startActivity(inte);
+                            // The URL is launched from this screen, and then this screen closes.
                             finish();
 
                             return null;

@@ -166,10 +166,12 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
 
 
         // Coin cost of one view across all selected posts. For example, 3 posts at viewCoinCost 2
-        // gives 6, so the 50-view label shows 300. Only coin1 to coin5 are set here, for 50 to
-        // 2000 views.
+        // gives 6, so the 50-view label shows 300. coin0 to coin7 are set here, for 10 to 30000
+        // views.
         int use = AppConfig.storyItems.size() * AppConfig.viewCoinCost;
 
+        myTextView5 = (TextView) findViewById(R.id.getFollower_coin0);
+        myTextView5.setText(Integer.toString(use * 10));
         myTextView5 = (TextView) findViewById(R.id.getFollower_coin1);
         myTextView5.setText(Integer.toString(use * 50));
         myTextView5 = (TextView) findViewById(R.id.getFollower_coin2);
@@ -180,6 +182,10 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
         myTextView5.setText(Integer.toString(use * 1000));
         myTextView5 = (TextView) findViewById(R.id.getFollower_coin5);
         myTextView5.setText(Integer.toString(use * 2000));
+        myTextView5 = (TextView) findViewById(R.id.getFollower_coin6);
+        myTextView5.setText(Integer.toString(use * 10000));
+        myTextView5 = (TextView) findViewById(R.id.getFollower_coin7);
+        myTextView5.setText(Integer.toString(use * 30000));
         myTextView5 = (TextView) findViewById(R.id.txt_getstory_h1);
         myTextView5.setText("بهای هر بازدید به ازای هر پست " + Integer.toString(AppConfig.viewCoinCost) + " سکه است.");
 

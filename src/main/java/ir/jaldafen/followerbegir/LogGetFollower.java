@@ -76,8 +76,8 @@ public class LogGetFollower extends FollowerBaseActivity {
 	}
 
 	/**
-	 * Blocking network call, run from ProfileTask's background step. It returns "" on a non-200
-	 * status or any exception, never null.
+	 * Blocking network call, run from ProfileTask's background step. It returns null on a non-200
+	 * status or any exception, which handleProfileResponse reports as a connection error.
 	 */
 	public String fetchProfileJson() {
 		StringBuilder body = new StringBuilder();
@@ -119,9 +119,11 @@ public class LogGetFollower extends FollowerBaseActivity {
 				}
 			} else {
 				Log.e("JSON", "Failed to download file");
+				return null;
 			}
 		} catch (Exception exception) {
 			Log.e("exception", exception.toString());
+			return null;
 		}
 
 		return body.toString();
@@ -231,15 +233,16 @@ public class LogGetFollower extends FollowerBaseActivity {
 
 		protected void handleProfileResponse(String responseData) {
 			if (responseData == null) {
+				( (LinearLayout) findViewById(ViewIds.followerLoading)).setVisibility(View.GONE);
 				AppHelper.showLongToast(getResources().getString(StringIds.connectionError), getBaseContext());
 				return;
 			}
 
 			JSONObject jsonObject;
 			try {
-				// An empty body from a failed fetch ends here with the server error toast.
 				jsonObject = new JSONObject(responseData);
 			} catch (JSONException jsonException) {
+				( (LinearLayout) findViewById(ViewIds.followerLoading)).setVisibility(View.GONE);
 				AppHelper.showLongToast(getResources().getString(StringIds.serverError), getBaseContext());
 				return;
 			}
@@ -261,6 +264,7 @@ public class LogGetFollower extends FollowerBaseActivity {
 
 			JSONObject dataObject = optJsonObject(jsonObject, "data");
 			if (dataObject == null) {
+				( (LinearLayout) findViewById(ViewIds.followerLoading)).setVisibility(View.GONE);
 				AppHelper.showLongToast(getResources().getString(StringIds.serverError), getBaseContext());
 				return;
 			}
@@ -278,7 +282,11 @@ public class LogGetFollower extends FollowerBaseActivity {
 			String statusColor = optString(dataObject, "status_color");
 
 			( (TextView) findViewById(ViewIds.statusTitle)).setText(statusTitle);
-			( (TextView) findViewById(ViewIds.statusTitle)).setTextColor(Color.parseColor(statusColor));
+			// A missing or unreadable colour leaves the text colour as it is.
+			try {
+				( (TextView) findViewById(ViewIds.statusTitle)).setTextColor(Color.parseColor(statusColor));
+			} catch (IllegalArgumentException noColour) {
+			}
 
 			if (avatarUrlStr == null) {
 				avatarUrlStr = "";

@@ -125,9 +125,9 @@ public class LogGetOrder2 extends FollowerBaseActivity
             catch (JSONException exception)
             {
                 AppHelper.showLongToast(getResources().getString(StringIds.itemParseError), getBaseContext());
-                // An element that is not a JSON object stops the whole parse with a toast. Items
-                // added before it stay in the list, and the rest of the array is not read.
-                return;
+                // An element that is not a JSON object stops the parse with a toast. Items added
+                // before it stay in the list and are shown; the rest of the array is not read.
+                break;
             }
 
             String count = getStringOrEmpty(jsonObject, "count");

@@ -56,14 +56,14 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
         } catch (JSONException e) {
         }
         JSONObject iArrayObj=null;
-        // A non-object element shows an error and returns at once. Orders added before it stay in
-        // the list, but the visibility block at the end does not run.
+        // A non-object element shows an error and ends the loop. Orders added before it stay in
+        // the list, and the visibility block at the end still runs.
         for(int i = 0; i < jArrayLength; i++){
             try{
                 iArrayObj = jArray.getJSONObject(i);
             } catch (JSONException e){
                 AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
-                return;
+                break;
             }
             // getJsonString returns "" for a missing key, so no field is null and tr.equals below
             // cannot throw.
@@ -102,16 +102,14 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
 
                 String packages = getJsonString(iArrayObj, "packages");
                 if(!AppHelper.isBlank(packages)) {
-                    // AppFonts.tabOneProducts is static and shared. Each tr = "1" order with
-                    // packages replaces its contents, so after the loop it holds the packages of
-                    // the last such order in the array.
-                    AppFonts.tabOneProducts.clear();
+                    // Each tr = "1" order keeps its own packages; openOrderDetail hands the chosen
+                    // order's list on.
 
                     String result_json_array = getJsonString(iArrayObj, "packages");
                     JSONArray ja_packages = null;
                     int ja_packages_count = 0;
-                    // A malformed packages string leaves the count at 0, so packages stays empty
-                    // after the clear above.
+                    // A malformed packages string leaves the count at 0, so the order's packages
+                    // stay empty.
                     try {
                         ja_packages = new JSONArray(result_json_array);
                         ja_packages_count = ja_packages.length();
@@ -132,7 +130,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
                         String CUINFO_PACKAGE_ID = getJsonString(joo, "id");
 
                         OrderItem2 gPackage = new OrderItem2(CUINFO_count, CUINFO_price, CUINFO_PACKAGE_ID);
-                        AppFonts.tabOneProducts.add(gPackage);
+                        order.packages.add(gPackage);
                     }
                 }
 
@@ -207,8 +205,8 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
 
     /**
      * Hands the order to the next screen through static AppFonts fields rather than Intent
-     * extras. count is set from order.current. AppFonts.tabOneProducts is not set here; it keeps
-     * whatever loadOrders last put into it.
+     * extras. count is set from order.cur, and AppFonts.tabOneProducts gets the order's own
+     * packages.
      */
     public void openOrderDetail(OrderItem order){
         AppFonts.currentCount = order.cur;
@@ -220,6 +218,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
         AppFonts.orderType = order.orderType;
 
         AppFonts.pendingProductId = order.pid;
+        AppFonts.tabOneProducts = order.packages;
 
         Intent i = new Intent(this, Page2Order2_lk.class);
         startActivity(i);

@@ -127,9 +127,14 @@ public class LogUnFollow extends FollowerBaseActivity {
 
 
 
-            // plused and coin must be integer strings. Integer.parseInt throws on "", which
-            // getJsonString returns for a missing key.
-            logitems.add(new UnfollowLogItem(date, time, Integer.parseInt(plused),Integer.parseInt(coin)));
+            // plused and coin must be integer strings. A missing key ("" from getJsonString) or
+            // any other non-number shows the same error as a non-object element.
+            try {
+                logitems.add(new UnfollowLogItem(date, time, Integer.parseInt(plused),Integer.parseInt(coin)));
+            } catch (NumberFormatException e) {
+                AppHelper.showLongToast(this.getResources().getString(R.string.error_no_string_in_json), this.getBaseContext());
+                return;
+            }
         }
 
 

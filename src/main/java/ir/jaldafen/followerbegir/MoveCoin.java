@@ -665,7 +665,7 @@ public class MoveCoin extends FollowerBaseActivity
 			}
 			else
 			{
-				feeText.setText(values.get("--"));
+				feeText.setText("--");
                 feePercent=-1;
                 karmozd="-1";
 			}
@@ -970,7 +970,7 @@ public class MoveCoin extends FollowerBaseActivity
 		    	    			  {
 		    	    				  	Intent j = new Intent(Intent.ACTION_VIEW);
 			    					    j.setData(Uri.parse(url));
-			    					    getBaseContext().startActivity(j);
+			    					    startActivity(j);
 			    					    finish();
 			    					    return null;
 		    	    			  }

@@ -78,7 +78,7 @@ public class Order2Other2 extends FollowerBaseActivity {
             pkgArray = new JSONArray(str);
             length = pkgArray.length();
         } catch (JSONException e) {
-            length = 0;
+            return null;
         }
         for (int j = 0; j < length; j++) {
             JSONObject pkgObj;
@@ -299,7 +299,8 @@ public class Order2Other2 extends FollowerBaseActivity {
             packages2 = parsePackages(json_map.get("packages2"));
         }
 
-        AppFonts.tabOneProducts = packages2;
+        // A package list that failed to parse leaves an empty shared list, never null.
+        AppFonts.tabOneProducts = packages2 != null ? packages2 : new ArrayList();
 
         if (packages2 == null) {
             AppHelper.showLongToast(getResources().getString(StringIds.errorMessage), getBaseContext());

@@ -57,7 +57,12 @@ public class Order2other extends FollowerBaseActivity {
                 if (url.contains("coin=")) {
                     final Uri data = Uri.parse(url);
                     String new_c = data.getQueryParameter("coin");
-                    AppHelper.setCoinsNum(getBaseContext(), Integer.parseInt(new_c));
+                    // A coin value that is missing or not a number leaves the balance as it is.
+                    try {
+                        AppHelper.setCoinsNum(getBaseContext(), Integer.parseInt(new_c));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     updateCoinCount();
                 }
             }

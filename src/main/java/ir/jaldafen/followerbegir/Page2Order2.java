@@ -551,8 +551,10 @@ public class Page2Order2 extends FollowerBaseActivity {
 			adapter = new OrderAdapter(products, activity, getBaseContext());
 			listView.setAdapter(adapter);
 			
-			if(!AppHelper.isBlank(AppFonts.tabOneDescription))
+			if(!AppHelper.isBlank(AppFonts.tabOneDescription)) {
 				((TextView) findViewById(ViewIds.descriptionText)).setText(AppFonts.tabOneDescription);
+				((TextView) findViewById(ViewIds.descriptionText)).setVisibility(View.VISIBLE);
+			}
 			else
 				((TextView) findViewById(ViewIds.descriptionText)).setVisibility(View.GONE);
 		}
@@ -566,8 +568,10 @@ public class Page2Order2 extends FollowerBaseActivity {
 			adapter = new OrderAdapter(products, activity, getBaseContext());
 			listView.setAdapter(adapter);
 			
-			if(!AppHelper.isBlank(AppFonts.tabTwoDescription))
+			if(!AppHelper.isBlank(AppFonts.tabTwoDescription)) {
 				((TextView) findViewById(ViewIds.descriptionText)).setText(AppFonts.tabTwoDescription);
+				((TextView) findViewById(ViewIds.descriptionText)).setVisibility(View.VISIBLE);
+			}
 			else
 				((TextView) findViewById(ViewIds.descriptionText)).setVisibility(View.GONE);
 		}

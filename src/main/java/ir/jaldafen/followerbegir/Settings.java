@@ -38,6 +38,7 @@ public class Settings extends FollowerBaseActivity {
     public void showEditMode(String type){
         if(type.equals("tel")){
             ((EditText)findViewById(ViewIds.tel_input)).setFocusable(true);
+            ((EditText)findViewById(ViewIds.tel_input)).setFocusableInTouchMode(true);
             ((EditText)findViewById(ViewIds.tel_input)).setClickable(true);
             ((EditText)findViewById(ViewIds.tel_code_input)).setVisibility(View.GONE);
             ((EditText)findViewById(ViewIds.tel_code_input)).setText("");
@@ -45,6 +46,7 @@ public class Settings extends FollowerBaseActivity {
             telCodeSent = false;
         } else if(type.equals("email")){
             ((EditText)findViewById(ViewIds.email_input)).setFocusable(true);
+            ((EditText)findViewById(ViewIds.email_input)).setFocusableInTouchMode(true);
             ((EditText)findViewById(ViewIds.email_input)).setClickable(true);
             ((EditText)findViewById(ViewIds.email_code_input)).setVisibility(View.GONE);
             ((EditText)findViewById(ViewIds.email_code_input)).setText("");

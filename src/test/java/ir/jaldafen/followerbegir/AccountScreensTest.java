@@ -1,6 +1,7 @@
 package ir.jaldafen.followerbegir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,9 @@ public class AccountScreensTest extends AppTest {
         assertEquals("0", text(log, ViewIds.gotCount));
         assertEquals("100", text(log, ViewIds.remainCount));
         assertEquals("حساب فعال", text(log, ViewIds.statusTitle));
+        server.stop();
+        LogGetFollower offline = launch(LogGetFollower.class);
+        waitFor(() -> visibility(offline, ViewIds.followerLoading) == View.GONE);
     }
 
     @Test
@@ -91,6 +95,7 @@ public class AccountScreensTest extends AppTest {
         settings.findViewById(ViewIds.tel_button).performClick();
         waitFor(() -> visibility(settings, ViewIds.tel_code_input) == View.GONE);
         assertEquals("09121234567", user.tel);
+        assertTrue(settings.findViewById(ViewIds.tel_input).isFocusableInTouchMode());
     }
 
     @Test

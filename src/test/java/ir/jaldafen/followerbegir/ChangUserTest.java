@@ -67,6 +67,11 @@ public class ChangUserTest extends AppTest {
         ListView list = accounts(change);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("sara", text(list.getAdapter().getView(0, null, list), ViewIds.username_text));
+
+        AppHelper.savePurchaseData(ali, AppHelper.getPurchaseData(ali) + "|" + AppHelper.encodeBase64("old") + ",,,,,," + AppHelper.encodeBase64("soon"));
+        ListView again = accounts(launch(ChangUser.class));
+        assertEquals(3, again.getAdapter().getCount());
+        assertEquals("sara", text(again.getAdapter().getView(0, null, again), ViewIds.username_text));
     }
 
     private static String text(View row, int id) {

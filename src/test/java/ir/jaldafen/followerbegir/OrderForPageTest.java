@@ -105,6 +105,8 @@ public class OrderForPageTest extends AppTest {
         shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, server.baseUrl() + "ord/web.php?coin=300", false);
         assertEquals(300, coins());
         assertEquals("300", text(web, ViewIds.coinCountText));
+        shadowOf(view).getWebViewClient().doUpdateVisitedHistory(view, server.baseUrl() + "ord/web.php?coin=", false);
+        assertEquals(300, coins());
     }
 
     private static String text(View row, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,6 +53,22 @@ public class PostOrderTest extends AppTest {
         row.findViewById(app.order.ViewIds.orderContainer).performClick();
         Page2Order2_lk reopened = (Page2Order2_lk) next(log, Page2Order2_lk.class);
         assertEquals("120", text(reopened.getWindow().getDecorView(), R.id.txt_curent_like_order2));
+
+        Order2Other2_lk viewForm = launch(Order2Other2_lk.class);
+        ((Spinner) viewForm.findViewById(R.id.spinner1)).setSelection(1);
+        type(viewForm, R.id.txt_order2_url, POST);
+        ((CheckBox) viewForm.findViewById(R.id.chk_ghavanin)).setChecked(true);
+        viewForm.findViewById(R.id.btn_order2).performClick();
+        ListView viewPackages = next(viewForm, Page2Order2_lk.class).findViewById(R.id.listView2);
+        viewPackages.getAdapter().getView(0, null, viewPackages).findViewById(app.order.ViewIds.buy_layout).performClick();
+        waitFor(() -> "view_1000".equals(server.pageOrders.get(0).get("pid")));
+        LogGetOrder2_lk both = launch(LogGetOrder2_lk.class);
+        ListView bothList = both.findViewById(R.id.lv_log_getLike);
+        waitFor(() -> bothList.getVisibility() == View.VISIBLE);
+        bothList.getAdapter().getView(0, null, bothList).findViewById(app.order.ViewIds.orderContainer).performClick();
+        ListView viewAgain = next(both, Page2Order2_lk.class).findViewById(R.id.listView2);
+        assertEquals(1, viewAgain.getAdapter().getCount());
+        assertEquals("1,000 بازدید", text(viewAgain.getAdapter().getView(0, null, viewAgain), app.order.ViewIds.order_text));
     }
 
     @Test

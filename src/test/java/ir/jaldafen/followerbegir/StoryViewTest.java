@@ -41,6 +41,8 @@ public class StoryViewTest extends AppTest {
     public void orderForTwoStoriesCostsTwoTimesViewsTimesTheViewCostAndIsLogged() {
         GetViewStory order = pickTwoStories();
         assertEquals("2", ((TextView) order.findViewById(R.id.txt_p_count)).getText().toString());
+        assertEquals("40", ((TextView) order.findViewById(R.id.getFollower_coin0)).getText().toString());
+        assertEquals("120000", ((TextView) order.findViewById(R.id.getFollower_coin7)).getText().toString());
         order.findViewById(R.id.ll_btn_getFollow_pk1).performClick();
         ((CheckBox) popup().findViewById(ViewIds.termsCheckBox)).setChecked(true);
         clickPopupButton(ViewIds.termsAcceptButton);
