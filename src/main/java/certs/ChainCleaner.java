@@ -1,6 +1,6 @@
 package certs;
 
-import platform.Platform;
+import okhttp3.internal.platform.Platform;
 
 import java.util.List;
 

@@ -8,7 +8,9 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-public final class TrustedIssuerStore implements IssuerLookup {
+import okhttp3.internal.tls.TrustRootIndex;
+
+public final class TrustedIssuerStore implements TrustRootIndex {
    private final Map issuersByPrincipal;
 
    /**
@@ -35,7 +37,7 @@ public final class TrustedIssuerStore implements IssuerLookup {
 
    // Returns the first CA with the certificate's issuer name whose key verifies its signature.
    @Override
-   public X509Certificate findIssuer(X509Certificate cert) {
+   public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
       X500Principal issuerPrincipal = cert.getIssuerX500Principal();
       Set issuers = (Set)this.issuersByPrincipal.get(issuerPrincipal);
       if (issuers == null) {
@@ -52,7 +54,8 @@ public final class TrustedIssuerStore implements IssuerLookup {
                continue;
             }
 
-            return (X509Certificate)element;
+            return issuer;
+
          }
 
          return null;

@@ -56,12 +56,12 @@ public class TrustedIssuerStoreTest {
         X509Certificate leaf = cert("leaf");
         X509Certificate ca = cert("ca");
         TrustedIssuerStore store = new TrustedIssuerStore(cert("renewed"), ca);
-        assertEquals(ca, store.findIssuer(leaf));
-        assertNull(new TrustedIssuerStore(cert("renewed")).findIssuer(leaf));
+        assertEquals(ca, store.findByIssuerAndSignature(leaf));
+        assertNull(new TrustedIssuerStore(cert("renewed")).findByIssuerAndSignature(leaf));
     }
 
     @Test
     public void unknownIssuerGivesNull() throws Exception {
-        assertNull(new TrustedIssuerStore(cert("leaf")).findIssuer(cert("ca")));
+        assertNull(new TrustedIssuerStore(cert("leaf")).findByIssuerAndSignature(cert("ca")));
     }
 }
