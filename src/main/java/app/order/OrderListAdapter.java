@@ -38,13 +38,13 @@ public class OrderListAdapter extends BaseAdapter
 	private buyCoinBazar activity;
 	
 	
-	public OrderListAdapter(Context context, List items, buyCoinBazar _activity, String _mainText,String _subText)
+	public OrderListAdapter(Context context, List items, buyCoinBazar activity, String mainText,String subText)
 	{
 		this.context=context;
 		this.items=items;
-		this.activity=_activity;
-		this.mainText=_mainText;
-		this.subText=_subText;
+		this.activity=activity;
+		this.mainText=mainText;
+		this.subText=subText;
 	}
 	
 	@Override
@@ -77,13 +77,13 @@ public class OrderListAdapter extends BaseAdapter
 		// A recycled convertView may come from any row kind, so all three row visibilities are set
 		// on every bind.
 		View rowView = convertView == null ? inflater.inflate(LayoutIds.row_coin_package, null) : convertView;
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_package)).setVisibility(8);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_footer)).setVisibility(8);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_header)).setVisibility(0);
+		rowView.findViewById(ViewIds.row_package).setVisibility(View.GONE);
+		rowView.findViewById(ViewIds.row_footer).setVisibility(View.GONE);
+		rowView.findViewById(ViewIds.row_header).setVisibility(View.VISIBLE);
 		// A blank mainText hides the header row, but position 0 is still reserved for it.
 		if (AppHelper.isBlank(mainText))
 		{
-			((android.widget.TableRow)rowView.findViewById(ViewIds.row_header)).setVisibility(8);
+			rowView.findViewById(ViewIds.row_header).setVisibility(View.GONE);
 		}
 		else
 		{
@@ -91,10 +91,10 @@ public class OrderListAdapter extends BaseAdapter
 			TextView tvLabel = (TextView)rowView.findViewById(ViewIds.txt_header_subtitle);
 			TextView tvPriceTag = (TextView)rowView.findViewById(ViewIds.txt_header_badge);
 			// The font is loaded from assets again on every header bind.
-			Typeface vazir = Typeface.createFromAsset(context.getAssets(), "fonts/bhoma0.ttf");
-			tvLabel.setTypeface(vazir);
-			tvPriceTag.setTypeface(vazir);
-			tvUser.setTypeface(vazir);
+			Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/bhoma0.ttf");
+			tvLabel.setTypeface(typeface);
+			tvPriceTag.setTypeface(typeface);
+			tvUser.setTypeface(typeface);
 			tvLabel.setText(this.subText);
 			tvPriceTag.setText("تخفیف");
 			tvUser.setText(this.mainText);
@@ -108,15 +108,15 @@ public class OrderListAdapter extends BaseAdapter
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View rowView = convertView==null ? inflater.inflate(LayoutIds.row_coin_package, null): convertView;
 		
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_package)).setVisibility(8);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_footer)).setVisibility(0);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_header)).setVisibility(8);
+		rowView.findViewById(ViewIds.row_package).setVisibility(View.GONE);
+		rowView.findViewById(ViewIds.row_footer).setVisibility(View.VISIBLE);
+		rowView.findViewById(ViewIds.row_header).setVisibility(View.GONE);
 		
         try
 		{
 			{
 				// The span range is fixed at characters 24 to 41 of this string.
-				SpannableString spanString = new SpannableString(activity.getResources().getString(OrderStrings.footer_help));
+				SpannableString spanString = new SpannableString(activity.getResources().getString(StringIds.buy_help));
 				// The span does nothing on click; the TextView's own listener opens the popup.
 				ClickableSpan clickableSpan = new ClickableSpan()
 				{
@@ -167,7 +167,7 @@ public class OrderListAdapter extends BaseAdapter
 								AppHelper.showTwoButtonPopup(context,activity,"","اگر بعد از خرید، سکه‌های شما اضافه نشده است لطفا یک بار دیگر روی بسته خریداری شده کلیک کنید، "+"اگر سکه‌های شما اضافه نشد راهنما را مطالعه نمایید.",activity.findViewById(ViewIds.root_view),actionOpenBuyHelp,actionBuyHelp,"راهنما","تماس با ما");
 
 							}
-							catch (Exception e1)
+							catch (Exception e)
 							{
 
 								// Any exception while building or showing the popup ends here as a
@@ -224,7 +224,7 @@ public class OrderListAdapter extends BaseAdapter
 								AppHelper.showTwoButtonPopup(context,activity,"","اگر بعد از خرید، سکه‌های شما اضافه نشده است لطفا یک بار دیگر روی بسته خریداری شده کلیک کنید، "+"اگر سکه‌های شما اضافه نشد راهنما را مطالعه نمایید.",activity.findViewById(ViewIds.root_view),actionOpenBuyHelp,actionBuyHelp,"راهنما","تماس با ما");
 
 							}
-							catch (Exception e1)
+							catch (Exception e)
 							{
 
 								AppHelper.showLongToast("مشکلی رخ داده است. لطفا مطمین شوید نرم افزار ایمیل بر روی دستگاه شما نصب است و دوباره تلاش کنید.",context);
@@ -265,12 +265,11 @@ public class OrderListAdapter extends BaseAdapter
 		View rowView= convertView;
 		if (rowView==null)
 		{
-			new View(context);
 			rowView=inflater.inflate(LayoutIds.row_coin_package, null);
 		}
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_package)).setVisibility(0);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_footer)).setVisibility(8);
-		((android.widget.TableRow)rowView.findViewById(ViewIds.row_header)).setVisibility(8);
+		rowView.findViewById(ViewIds.row_package).setVisibility(View.VISIBLE);
+		rowView.findViewById(ViewIds.row_footer).setVisibility(View.GONE);
+		rowView.findViewById(ViewIds.row_header).setVisibility(View.GONE);
 		final CoinPackage pack=(CoinPackage)items.get(position - 1);
 		
 		TextView amount=(TextView)rowView.findViewById(ViewIds.txt_amount);
@@ -279,9 +278,9 @@ public class OrderListAdapter extends BaseAdapter
 		ProgressBar pbDownloadBalance= (ProgressBar) rowView.findViewById(ViewIds.pb_loading);
 		// The loading bar and the old amount are hidden on every bind, so a reused row does not
 		// keep a previous row's state.
-		pbDownloadBalance.setVisibility(8);
+		pbDownloadBalance.setVisibility(View.GONE);
 	
-		oldAmount.setVisibility(8);
+		oldAmount.setVisibility(View.GONE);
 		// Amounts and price are numeric strings. Double.parseDouble throws on blank or non-numeric
 		// text, and nothing here catches it. "#,###" groups thousands and drops the fraction:
 		// 1500000 shows as "1,500,000".
@@ -301,7 +300,7 @@ public class OrderListAdapter extends BaseAdapter
 			oldAmount.setText(formatter.format(iOldAmount));
 			// Starts from amount's paint flags and adds strike-through.
 			oldAmount.setPaintFlags(amount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-			oldAmount.setVisibility(0);
+			oldAmount.setVisibility(View.VISIBLE);
 			// The pixel margin truncates toward zero. At density 1.5, -9 dp gives -13 px and -3 dp
 			// gives -4 px.
 			amountParams.setMargins(0, (int) (-9 * context.getResources().getDisplayMetrics().density), 0, 0);
@@ -320,7 +319,7 @@ public class OrderListAdapter extends BaseAdapter
 		btnBuy.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					activity.onProductSelected(pack);
 				}

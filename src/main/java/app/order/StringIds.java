@@ -3,7 +3,8 @@ package app.order;
 import ir.jaldafen.followerbegir.R;
 
 /**
- * String resource ids as mutable static ints, each taken from R.string. A name written in two forms holds one string.
+ * String resource ids as mutable static ints, each taken from R.string.
+
  */
 public abstract class StringIds
 {
@@ -13,8 +14,7 @@ public abstract class StringIds
 	
 	public static int buy_help=R.string.buy_help;
 	
-	public static int connection_error=R.string.connectionError;
-	
+
 	public static int connectionError=R.string.connectionError;
 	
 	public static int dataError=R.string.dataError;
@@ -27,8 +27,7 @@ public abstract class StringIds
 	
 	public static int genericError=R.string.genericError;
 	
-	public static int invalid_response=R.string.invalidResponseError;
-	
+
 	public static int invalidJsonError=R.string.invalidJsonError;
 	
 	public static int invalidResponseError=R.string.invalidResponseError;
@@ -59,8 +58,7 @@ public abstract class StringIds
 	
 	public static int responseParseError=R.string.responseParseError;
 	
-	public static int server_error=R.string.serverError;
-	
+
 	public static int serverError=R.string.serverError;
 	
 	public static int setupErrorMessage=R.string.setupErrorMessage;

@@ -559,7 +559,7 @@ public class MoveCoin extends FollowerBaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-              AppHelper.showLongToast(getResources().getString(StringIds.connection_error), getBaseContext());
+              AppHelper.showLongToast(getResources().getString(StringIds.connectionError), getBaseContext());
             }
         };
     }
@@ -859,7 +859,7 @@ public class MoveCoin extends FollowerBaseActivity
 			// A null reply is treated as a connection failure.
 			if( response == null )
 			{
-				AppHelper.showLongToast(getResources().getString(StringIds.connection_error), getBaseContext());
+				AppHelper.showLongToast(getResources().getString(StringIds.connectionError), getBaseContext());
 				return;
 			}
 			
@@ -867,7 +867,7 @@ public class MoveCoin extends FollowerBaseActivity
 			try { obj = new JSONObject(response); }
           	catch(JSONException e)
             {
-                  AppHelper.showLongToast(getResources().getString(StringIds.invalid_response), getBaseContext());
+                  AppHelper.showLongToast(getResources().getString(StringIds.invalidResponseError), getBaseContext());
                   return;
             }
 			
@@ -986,7 +986,7 @@ public class MoveCoin extends FollowerBaseActivity
 			try { result = obj.getString("result"); }
 			catch(JSONException e)
 			{
-				AppHelper.showLongToast(getResources().getString(StringIds.server_error), getBaseContext());
+				AppHelper.showLongToast(getResources().getString(StringIds.serverError), getBaseContext());
 				return;
 			}
 			
@@ -1092,7 +1092,7 @@ public class MoveCoin extends FollowerBaseActivity
 					// applied.
 					if(cc==null)
 					{
-							AppHelper.showLongToast(getResources().getString(StringIds.server_error), getBaseContext());
+							AppHelper.showLongToast(getResources().getString(StringIds.serverError), getBaseContext());
 
 							return;
 					}
