@@ -51,10 +51,11 @@ public abstract class AppConfig {
     public static String supportPath = "support";
     public static int retryCount = 0;
     /**
-     * A static reference to an activity and a context; whoever assigns them decides how long they
-     * stay alive.
+     * A static reference to the main screen and a context; whoever assigns them decides how long
+     * they stay alive.
      */
-    public static FollowerBaseActivity apiClient;
+    public static FollowerBaseActivity mainActivity;
+
     public static Context appContext;
 
     /**

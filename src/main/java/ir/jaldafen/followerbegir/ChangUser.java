@@ -120,12 +120,13 @@ public class ChangUser extends FollowerBaseActivity {
       cin.commit();
       this.finish();
       AppHelper.saveTimeLimitNotify(this.getBaseContext(), -1L);
-      // The activity held in AppConfig.apiClient is finished too, so it does not stay open with
+      // The activity held in AppConfig.mainActivity is finished too, so it does not stay open with
       // the old account.
-      Activity apiClient = AppConfig.apiClient;
-      if (apiClient != null) {
-         apiClient.finish();
+      Activity mainActivity = AppConfig.mainActivity;
+      if (mainActivity != null) {
+         mainActivity.finish();
       }
+
 
       AppHelper.putStringPref(this.getBaseContext(), "showW", "e");
       Intent intent = new Intent(this, LoginActivity.class);

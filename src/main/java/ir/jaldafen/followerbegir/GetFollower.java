@@ -541,7 +541,7 @@ public class GetFollower extends FollowerBaseActivity{
         // This screen's own navigation button is disabled while it is showing.
         disableView(ViewIds.getFollowerButton);
 
-        AppConfig.apiClient = this;
+        AppConfig.mainActivity = this;
 
         applyTypeface(new int[]{ViewIds.usernameText});
         TextView usernameTextView = findViewById(ViewIds.usernameText);
