@@ -123,34 +123,33 @@ public class ApiRequest
 		OkHttpClient.Builder clientBuilder=new OkHttpClient.Builder();
 		OkHttpClient client=clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true).build();
 		
-		Request.Builder _builder = new Request.Builder();
+		Request.Builder builder = new Request.Builder();
 
 		try {
-			_builder.url(new URL(url));
+			builder.url(new URL(url));
 
 		// Any method other than "POST" sends a GET and ignores body.
 		if (httpMethod.equals("POST"))
 		{
 			MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-			_builder.post(RequestBody.create((String)body,formMediaType));
+			builder.post(RequestBody.create(body,formMediaType));
 		}
 		else
 		{
-			_builder.get();
+			builder.get();
 		}
 		// headers must be non-null; a null map throws here and goes to the outer catch.
-		Iterator _headers=headers.entrySet().iterator();
-		while(_headers.hasNext())
+		Iterator headerIterator=headers.entrySet().iterator();
+		while(headerIterator.hasNext())
 		{
-			Map.Entry _header=(Map.Entry)_headers.next();
-			_builder.addHeader((String)_header.getKey(), (String)_header.getValue());
+			Map.Entry header=(Map.Entry)headerIterator.next();
+			builder.addHeader((String)header.getKey(), (String)header.getValue());
 		}
-		Request request=_builder.build();
+		Request request=builder.build();
 		Response response=client.newCall(request).execute();
-		int connectionCode=response.code();
-		String string= (String) (response.body()!=null ? response.body().string():"");
+		String bodyText= response.body()!=null ? response.body().string():"";
 
-		statusCode=connectionCode;
+		statusCode=response.code();
 
 		Iterator it = response.headers().toMultimap().entrySet().iterator();
 		String fieldName;
@@ -182,7 +181,7 @@ public class ApiRequest
 			}
 		}
 
-		responseBody= response.body()!=null ? string:"";
+		responseBody= response.body()!=null ? bodyText:"";
 		resultJson=responseBody;
 
 
@@ -195,14 +194,14 @@ public class ApiRequest
 			jsonNames = obj.names();
 			// An empty object has no names; it is a valid reply with no fields.
 			int jlen= jsonNames == null ? 0 : jsonNames.length();
-			int i1 = 0;
 			if(jlen>0)
 			{
 				hasFields=true;
-				for (i1 = 0; i1 < jlen;i1++) 
+				for (int i = 0; i < jlen;i++) 
 				{
-					fieldName=jsonNames.getString(i1);
-					fieldValue=obj.getString(jsonNames.getString(i1));
+					fieldName=jsonNames.getString(i);
+					fieldValue=obj.getString(jsonNames.getString(i));
+
 					// names() has no duplicates, so this branch only runs when the map already
 					// holds the key from an earlier request.
 					if(responseFields.containsKey(fieldName))
@@ -225,7 +224,7 @@ public class ApiRequest
 				statusCode = Integer.toString(this.statusCode);
 				responseFields.put("s", Integer.toString(this.statusCode));
 			}
-			catch (Throwable i1)
+			catch (Throwable ignored)
 			{}
 			// A non-JSON body of up to 2000 characters becomes the error text as is. Longer bodies
 			// are replaced by the parser's message. "s" holds the HTTP status.
@@ -254,7 +253,7 @@ public class ApiRequest
 				statusCode = Integer.toString(this.statusCode);
 				responseFields.put("s", Integer.toString(this.statusCode));
 			}
-			catch (Throwable i)
+			catch (Throwable ignored)
 			{}
 			if(statusCode.equals("0"))
 			{
@@ -274,21 +273,22 @@ public class ApiRequest
 	}
 	
 
-	public void setCallback(Callable _callback)
+	public void setCallback(Callable callback)
 	{
-		callback=_callback;
+		this.callback=callback;
 	}
 	
-	public void setTag(String __value)
+	public void setTag(String tag)
 	{
-		tag=__value;
+		this.tag=tag;
 		refererSet=true;
 	}
 	
-	public void setBody(String __value)
+	public void setBody(String body)
 	{
 		hasFields=true;
-		body=__value;
+		this.body=body;
+
 		
 	}
 	

@@ -10,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
@@ -19,11 +20,14 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -37,7 +41,6 @@ import ir.jaldafen.followerbegir.HelpWebView;
 import ir.jaldafen.followerbegir.LoginActivity;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Random;
@@ -104,7 +107,6 @@ public abstract class AppHelper {
         putStringPref(context, "ustk", "");
         putStringPref(context, "ustk_time", "");
         String data = getPurchaseData(context);
-        new ArrayList<>();
         if (!isBlank(data)) {
             // Keep only the records that belong to other users.
             for (String part : data.split("\\|")) {
@@ -129,21 +131,19 @@ public abstract class AppHelper {
             StringBuilder sb = new StringBuilder();
             sb.append(AppConfig.getBaseUrl());
             sb.append("dl.php/?m=eihrmyketvnpw&app=o");
-            // The link keeps the scheme of the base URL.
-            String replace = sb.toString();
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setData(Uri.parse(replace));
-            activity.startActivity(intent2);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(sb.toString()));
+            activity.startActivity(viewIntent);
         } else {
             // Any type not matched here uses the default value at the end of the chain.
-            String str = type.equals("cmbegir") ? "commentbegir" : type.equals("instastar") ? "instastar" : "likebegir";
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(AppConfig.getBaseUrl());
-            sb2.append("gta.php?app=");
-            sb2.append(str);
-            sb2.append("&m=m");
-            intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(sb2.toString()));
+            String app = type.equals("cmbegir") ? "commentbegir" : type.equals("instastar") ? "instastar" : "likebegir";
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppConfig.getBaseUrl());
+            sb.append("gta.php?app=");
+            sb.append(app);
+            sb.append("&m=m");
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(sb.toString()));
             activity.startActivity(intent);
         }
     }
@@ -156,25 +156,25 @@ public abstract class AppHelper {
         editor.commit();
     }
 
-    public static void savePurchaseData(Context context, String str) {
-        SharedPreferences puPrefs = context.getSharedPreferences("pu", 0);
+    public static void savePurchaseData(Context context, String data) {
+        SharedPreferences puPrefs = context.getSharedPreferences("pu", Context.MODE_PRIVATE);
         // Stored as NO_WRAP Base64 in its own "pu" file. getPurchaseData reverses this and yields
         // "" for missing or unreadable data.
-        String encoded = encodeBase64(str);
+        String encoded = encodeBase64(data);
         Editor editor = puPrefs.edit();
         editor.putString("pu", encoded);
         editor.commit();
     }
 
-    public static void savePpH1New(Context context, String str) {
-        Editor editor = context.getSharedPreferences("pp_h1_new", 0).edit();
-        editor.putString("pp_h1_new", str);
+    public static void savePpH1New(Context context, String value) {
+        Editor editor = context.getSharedPreferences("pp_h1_new", Context.MODE_PRIVATE).edit();
+        editor.putString("pp_h1_new", value);
         editor.commit();
     }
 
-    public static void savePpNew(Context context, String str) {
-        Editor editor = context.getSharedPreferences("pp_new", 0).edit();
-        editor.putString("pp_new", str);
+    public static void savePpNew(Context context, String value) {
+        Editor editor = context.getSharedPreferences("pp_new", Context.MODE_PRIVATE).edit();
+        editor.putString("pp_new", value);
         editor.commit();
     }
 
@@ -191,16 +191,16 @@ public abstract class AppHelper {
     public static void showNotification(Context context, String title, String msg, int id, String linkType, String url) {
         Intent intent;
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (VERSION.SDK_INT >= 26) {
+        if (VERSION.SDK_INT >= VERSION_CODES.O) {
             // Needed on API 26+, where a notification on a channel that does not exist is not
-            // shown. Importance 3 is IMPORTANCE_DEFAULT.
-            mNotifyMgr.createNotificationChannel(ChannelFactory.createChannel("default_channel_id", "اعلان‌های برنامه", 3));
+            // shown.
+            mNotifyMgr.createNotificationChannel(ChannelFactory.createChannel("default_channel_id", "اعلان‌های برنامه", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default_channel_id")
                 .setSmallIcon(IconIds.notificationIcon).setContentText(msg).setContentTitle(title).setAutoCancel(true);
         if (linkType.equals("openURL")) {
             if (!isBlank(url)) {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
             } else {
                 intent = null;
@@ -214,15 +214,14 @@ public abstract class AppHelper {
             putStringPref(context, "opnePage", "");
             intent = new Intent(context, LoginActivity.class);
         }
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and 134217728 is FLAG_UPDATE_CURRENT
-        // alone. With request code 0, notifications that open LoginActivity share one
-        // PendingIntent.
-        // An openURL notification without a url opens nothing when tapped.
+        // With request code 0, notifications that open LoginActivity share one PendingIntent. An
+        // openURL notification without a url opens nothing when tapped.
         if (intent != null) {
-            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, VERSION.SDK_INT >= VERSION_CODES.M
+                    ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pending);
         }
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, mBuilder.build());
+        mNotifyMgr.notify(id, mBuilder.build());
     }
 
     public static void showPopup(Context context, Activity activity, String title, String msg, View anchor, Callable onDismiss) {
@@ -245,8 +244,8 @@ public abstract class AppHelper {
             btnText = buttonText;
         }
         try {
-            final View viewInflated = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.popupDialog, null);
-            final PopupWindow popUp = new PopupWindow(viewInflated, -1, -1);
+            final View viewInflated = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.popupDialog, null);
+            final PopupWindow popUp = new PopupWindow(viewInflated, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ((Button) viewInflated.findViewById(ViewIds.popupButtonPrimary)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,13 +265,12 @@ public abstract class AppHelper {
                     }
                 }
             });
-            popUp.setBackgroundDrawable(new ColorDrawable(0));
-            // The popup is shown from a posted runnable so the root view is attached first. 17 is
-            // Gravity.CENTER, and the -1 sizes above are MATCH_PARENT.
+            popUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // The popup is shown from a posted runnable so the root view is attached first.
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
                 }
             });
             // These lines run before the posted show, so the popup is already focusable when it
@@ -299,13 +297,13 @@ public abstract class AppHelper {
             TextView tvMsg = (TextView) viewInflated.findViewById(ViewIds.popupMessage);
             if (!isHtml) {
                 tvMsg.setText(msg);
-            } else if (VERSION.SDK_INT >= 24) {
-                tvMsg.setText(Html.fromHtml(msg, 63));
+            } else if (VERSION.SDK_INT >= VERSION_CODES.N) {
+                tvMsg.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 tvMsg.setText(Html.fromHtml(msg));
             }
             if (!isBlank(alignment) && alignment.equals("right")) {
-                ((LinearLayout) viewInflated.findViewById(ViewIds.popupMessageLayout)).setGravity(21);
+                ((LinearLayout) viewInflated.findViewById(ViewIds.popupMessageLayout)).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
             applyTypefaceToViews(new int[]{ViewIds.popupTitle, ViewIds.popupMessage, ViewIds.popupButtonPrimary}, viewInflated, activity);
         } catch (Exception e) {
@@ -314,7 +312,7 @@ public abstract class AppHelper {
     }
 
     public static void showTwoButtonPopup(Context context, Activity activity, String title, String msg, View anchor, Callable onFirstClick, Callable onSecondClick, String btn1Text, String btn2Text) {
-        showTwoButtonPopupCore(context, activity, title, msg, onFirstClick, onSecondClick, btn1Text, btn2Text, Boolean.valueOf(false));
+        showTwoButtonPopupCore(context, activity, title, msg, onFirstClick, onSecondClick, btn1Text, btn2Text, false);
     }
 
     public static void showTwoButtonPopupWithFlag(Context context, Activity activity, String title, String msg, View anchor, Callable onFirstClick, Callable onSecondClick, String btn1Text, String btn2Text, Boolean isHtml) {
@@ -325,8 +323,8 @@ public abstract class AppHelper {
         final CallbackHolder holder = new CallbackHolder();
         holder.setCallbacks(onFirstClick, onSecondClick);
         try {
-            final View viewInflated = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.popupDialog, null);
-            final PopupWindow popUp = new PopupWindow(viewInflated, -1, -1);
+            final View viewInflated = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.popupDialog, null);
+            final PopupWindow popUp = new PopupWindow(viewInflated, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             Button leftBtn = (Button) viewInflated.findViewById(ViewIds.popupButtonPrimary);
             Button rightBtn = (Button) viewInflated.findViewById(ViewIds.popupButtonSecondary);
             leftBtn.setText(btn1Text);
@@ -388,11 +386,11 @@ public abstract class AppHelper {
                     }
                 }
             });
-            popUp.setBackgroundDrawable(new ColorDrawable(0));
+            popUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
                 }
             });
             popUp.setFocusable(true);
@@ -411,8 +409,8 @@ public abstract class AppHelper {
             TextView tvMsg = (TextView) viewInflated.findViewById(ViewIds.popupMessage);
             if (!isHtml) {
                 tvMsg.setText(msg);
-            } else if (VERSION.SDK_INT >= 24) {
-                tvMsg.setText(Html.fromHtml(msg, 63));
+            } else if (VERSION.SDK_INT >= VERSION_CODES.N) {
+                tvMsg.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 tvMsg.setText(Html.fromHtml(msg));
             }
@@ -426,8 +424,8 @@ public abstract class AppHelper {
         final CallbackHolder holder = new CallbackHolder();
         holder.setCallbacks(onFirstClick, onSecondClick, onThirdClick);
         try {
-            final View viewInflated = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.popupDialog, null);
-            final PopupWindow popUp = new PopupWindow(viewInflated, -1, -1);
+            final View viewInflated = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.popupDialog, null);
+            final PopupWindow popUp = new PopupWindow(viewInflated, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             Button leftBtn = (Button) viewInflated.findViewById(ViewIds.popupButtonPrimary);
             Button midBtn = (Button) viewInflated.findViewById(ViewIds.popupButtonSecondary);
             Button rightBtn = (Button) viewInflated.findViewById(ViewIds.popupButtonTertiary);
@@ -499,11 +497,11 @@ public abstract class AppHelper {
                     }
                 }
             });
-            popUp.setBackgroundDrawable(new ColorDrawable(0));
+            popUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.findViewById(ViewIds.rootLayout).post(new Runnable() {
                 @Override
                 public void run() {
-                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), 17, 0, 0);
+                    popUp.showAtLocation((View) activity.findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
                 }
             });
             popUp.setFocusable(true);
@@ -521,8 +519,8 @@ public abstract class AppHelper {
             TextView tvMsg = (TextView) viewInflated.findViewById(ViewIds.popupMessage);
             if (!isHtml) {
                 tvMsg.setText(msg);
-            } else if (VERSION.SDK_INT >= 24) {
-                tvMsg.setText(Html.fromHtml(msg, 63));
+            } else if (VERSION.SDK_INT >= VERSION_CODES.N) {
+                tvMsg.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 tvMsg.setText(Html.fromHtml(msg));
             }
@@ -558,17 +556,15 @@ public abstract class AppHelper {
 
     public static void showLongToast(String msg, Context context) {
         try {
-            // 1 is Toast.LENGTH_LONG. Failures, such as being called from a thread without a
-            // Looper, are ignored.
-            Toast.makeText(context, msg, 1).show();
+            // Failures, such as being called from a thread without a Looper, are ignored.
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
         }
     }
 
     public static void showShortToast(String msg, Context context) {
         try {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
         }
     }
@@ -578,9 +574,9 @@ public abstract class AppHelper {
     }
 
     public static String encodeBase64(String s) {
-        // Flag 2 is NO_WRAP. Encoding and decoding both use the platform default charset, so the
-        // pair round-trips on the same device.
-        return Base64.encodeToString(s.getBytes(), 2);
+        // Encoding and decoding both use the platform default charset, so the pair round-trips on
+        // the same device.
+        return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
     }
 
     public static String decodeBase64(String s) {
@@ -589,7 +585,7 @@ public abstract class AppHelper {
             if (isBlank(s)) {
                 return "";
             }
-            return new String(Base64.decode(s, 0));
+            return new String(Base64.decode(s, Base64.DEFAULT));
         } catch (Throwable th) {
             return "";
         }
@@ -604,9 +600,9 @@ public abstract class AppHelper {
             Editor ed = prefs.edit();
             ed.putInt("count_show_market3", count - 1);
             ed.commit();
-            return Boolean.valueOf(false);
+            return false;
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
     public static String buildQueryString(Map params, boolean appendTimestamp) {
@@ -658,7 +654,7 @@ public abstract class AppHelper {
     }
 
     public static String getPurchaseData(Context context) {
-        String rawData = context.getSharedPreferences("pu", 0).getString("pu", "");
+        String rawData = context.getSharedPreferences("pu", Context.MODE_PRIVATE).getString("pu", "");
         return decodeBase64(rawData);
     }
 
@@ -672,17 +668,17 @@ public abstract class AppHelper {
 
     // Salts and Base64-encodes the input, then puts the even-indexed characters before the odd-indexed ones.
     public static String encodeSalted(String s) {
-        // Base64 uses NO_WRAP (flag 2), so no line breaks get split across the two halves. For an
-        // encoded "abcdefg" the result is "acegbdf".
+        // Base64 uses NO_WRAP, so no line breaks get split across the two halves. For an encoded
+        // "abcdefg" the result is "acegbdf".
         String toEncode = "SALT_PREFIX" + s + "SALT_SUFFIX";
-        String encoded = Base64.encodeToString(toEncode.getBytes(), 2);
+        String encoded = Base64.encodeToString(toEncode.getBytes(), Base64.NO_WRAP);
         char[] chars = encoded.toCharArray();
         String result = "";
         for (int i = 0; i < encoded.length(); i += 2) {
             result = result + chars[i];
         }
-        for (int i2 = 1; i2 < encoded.length(); i2 += 2) {
-            result = result + chars[i2];
+        for (int i = 1; i < encoded.length(); i += 2) {
+            result = result + chars[i];
         }
         return result;
     }
@@ -705,14 +701,14 @@ public abstract class AppHelper {
         // The random 5 to 12 char tail means the same encoding, body and status give a different
         // result on each call.
         String toEncode = encoding + "|*|" + content + "|*|" + randomString();
-        String encoded = Base64.encodeToString(toEncode.getBytes(), 2);
+        String encoded = Base64.encodeToString(toEncode.getBytes(), Base64.NO_WRAP);
         char[] chars = encoded.toCharArray();
         String result = "";
         for (int i = 0; i < encoded.length(); i += 2) {
             result = result + chars[i];
         }
-        for (int i2 = 1; i2 < encoded.length(); i2 += 2) {
-            result = result + chars[i2];
+        for (int i = 1; i < encoded.length(); i += 2) {
+            result = result + chars[i];
         }
         return result;
     }
@@ -723,16 +719,14 @@ public abstract class AppHelper {
 
     public static String getProxySettings(Context context) {
         String info = "";
-        new String();
         try {
-            System.getProperties();
             String proxyhost = System.getProperty("http.proxyHost");
             // The result has the form "host:port&&nonProxyHosts". It is empty when no proxy host
             // is set, and a missing port or list prints as "null".
             if (proxyhost != null && !proxyhost.equals("")) {
                 String proxyport = System.getProperty("http.proxyPort");
-                String npromsg = System.getProperty("http.nonProxyHosts");
-                info = proxyhost + ":" + proxyport + "&&" + npromsg;
+                String nonProxyHosts = System.getProperty("http.nonProxyHosts");
+                info = proxyhost + ":" + proxyport + "&&" + nonProxyHosts;
             }
         } catch (Exception e) {
         }
@@ -756,10 +750,10 @@ public abstract class AppHelper {
             RectF rectF = new RectF(rect);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(-12434878);
+            paint.setColor(0xff424242);
             // With radius equal to half the side, the rounded rect is a full circle. SRC_IN then
             // keeps source pixels only inside it.
-            canvas.drawRoundRect(rectF, (float) radius, (float) radius, paint);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
             canvas.drawBitmap(source, rect, rect, paint);
             return output;
@@ -819,7 +813,8 @@ public abstract class AppHelper {
     }
 
     public static Boolean isBlank(String s) {
-        return Boolean.valueOf(s == null || s.isEmpty());
+        return s == null || s.isEmpty();
+
     }
 
     public static String encodeTriple(String a, String b, String c) {
