@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -65,18 +64,17 @@ public class BuyCoinLogAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView;
         if (convertView == null) {
-            rowView = new View(context);
             rowView = inflater.inflate(LayoutIds.row_buy_coin_log, null);
         } else {
             rowView = convertView;
         }
 
         // Both rows are set on every bind because convertView may be a recycled footer.
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.VISIBLE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.VISIBLE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.GONE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.GONE);
 
         final CoinLog log = (CoinLog) items.get(position);
         TextView username = (TextView) rowView.findViewById(ViewIds.log_username);
@@ -85,10 +83,9 @@ public class BuyCoinLogAdapter extends BaseAdapter {
         TextView time = (TextView) rowView.findViewById(ViewIds.log_time);
         TextView result = (TextView) rowView.findViewById(ViewIds.log_result);
 
-        TextView title2 = (TextView) rowView.findViewById(ViewIds.log_heading);
-        LinearLayout container = (LinearLayout) rowView.findViewById(ViewIds.log_container);
+        TextView heading = (TextView) rowView.findViewById(ViewIds.log_heading);
 
-        title2.setText(log.heading);
+        heading.setText(log.heading);
 
         username.setText(log.username);
         title.setText(log.title);
@@ -98,7 +95,7 @@ public class BuyCoinLogAdapter extends BaseAdapter {
         // A row is clickable only when it has a message.
         if (!AppHelper.isBlank(log.message)) {
 
-            row1.setOnClickListener(new View.OnClickListener() {
+            itemRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Without a link, the popup's callback does nothing. With a link, the callback
@@ -112,10 +109,9 @@ public class BuyCoinLogAdapter extends BaseAdapter {
                     } else {
                         AppHelper.showTwoButtonPopupWithFlag(context, host, "", log.message, null, new Callable<Void>() {
                             public Void call() {
-                                Intent myIntent;
                                 // startActivity throws ActivityNotFoundException when no installed
                                 // app handles the parsed URI.
-                                myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(log.link));
+                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(log.link));
                                 host.startActivity(myIntent);
                                 return null;
                             }
@@ -126,7 +122,7 @@ public class BuyCoinLogAdapter extends BaseAdapter {
         } else {
             // The listener is cleared so that a recycled row does not open the previous log's
             // message.
-            row1.setOnClickListener(null);
+            itemRow.setOnClickListener(null);
         }
 
 
@@ -165,11 +161,11 @@ public class BuyCoinLogAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.GONE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.GONE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.VISIBLE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.VISIBLE);
 
         TextView label = (TextView) rowView.findViewById(ViewIds.footer_text);
         // Position 0 reaches this method only when the list is empty, so it shows the no-purchases

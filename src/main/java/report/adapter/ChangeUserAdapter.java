@@ -64,11 +64,11 @@ public class ChangeUserAdapter extends BaseAdapter {
         }
 
         // Both rows are set on every bind because convertView may be a recycled action row.
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.VISIBLE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.VISIBLE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.GONE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.GONE);
 
         final FollowRecord record = (FollowRecord) items.get(position);
         TextView label = (TextView) rowView.findViewById(ViewIds.username_text);
@@ -76,7 +76,7 @@ public class ChangeUserAdapter extends BaseAdapter {
 
         // The listener is replaced per bind so that a recycled row switches to this position's
         // record.
-        row1.setOnClickListener(new View.OnClickListener() {
+        itemRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     host.switchUser(record);
@@ -96,14 +96,11 @@ public class ChangeUserAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.GONE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.GONE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.VISIBLE);
-
-        // This is the same footer_row as row2. Taps on it log out.
-        TableRow actionRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.VISIBLE);
 
         int ids[] = new int[]{
                 ViewIds.action_text
@@ -111,7 +108,8 @@ public class ChangeUserAdapter extends BaseAdapter {
 
         host.applyTypefaceTo(ids, rowView);
 
-        actionRow.setOnClickListener(new View.OnClickListener() {
+        // Taps on the footer row log out.
+        footerRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     host.logout();

@@ -1,7 +1,6 @@
 package report.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -22,7 +21,6 @@ import app.order.CoinPackage;
 import app.order.LayoutIds;
 import app.order.StringIds;
 import app.order.ViewIds;
-import ir.jaldafen.followerbegir.HelpWebView;
 import ir.jaldafen.followerbegir.buyCoinMyket;
 
 import java.text.DecimalFormat;
@@ -83,7 +81,6 @@ public class CoinBuyAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView;
         if (convertView == null) {
-            rowView = new View(context);
             rowView = inflater.inflate(LayoutIds.row_buy_coin, null);
         } else {
             rowView = convertView;
@@ -91,14 +88,14 @@ public class CoinBuyAdapter extends BaseAdapter {
 
         // All three rows get a visibility on every bind because convertView may be a recycled
         // header or footer row.
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.VISIBLE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.VISIBLE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.GONE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.GONE);
 
-        TableRow row3 = (TableRow) rowView.findViewById(ViewIds.header_row);
-        row3.setVisibility(View.GONE);
+        TableRow headerRow = (TableRow) rowView.findViewById(ViewIds.header_row);
+        headerRow.setVisibility(View.GONE);
 
         // Subtract one because position 0 is the header row.
         final CoinPackage coinPackage = (CoinPackage) items.get(position - 1);
@@ -114,7 +111,7 @@ public class CoinBuyAdapter extends BaseAdapter {
 
         oldValueView.setVisibility(View.GONE);
 
-        // coinCount and price are numeric strings. A non-numeric value makes Double.parseDouble
+        // originalAmount and priceText are numeric strings. A non-numeric value makes Double.parseDouble
         // throw NumberFormatException, and null makes it throw NullPointerException.
         double value = Double.parseDouble(coinPackage.originalAmount);
 
@@ -128,10 +125,10 @@ public class CoinBuyAdapter extends BaseAdapter {
 
         buy.setText(numberFormat.format(value) + " تومان");
 
-        ViewGroup.MarginLayoutParams c = (ViewGroup.MarginLayoutParams) coinView.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) coinView.getLayoutParams();
 
-        // With an offer, offerCoinCount becomes the main figure and the original coinCount is
-        // shown struck through.
+        // With an offer, discountedAmount becomes the main figure and originalAmount is shown
+        // struck through.
         if (coinPackage.hasDiscount) {
 
             double newValue = Double.parseDouble(coinPackage.discountedAmount);
@@ -147,17 +144,17 @@ public class CoinBuyAdapter extends BaseAdapter {
             // zero, so at density 1.5 the value -13.5 becomes -13.
             final float scale = context.getResources().getDisplayMetrics().density;
             int pixels = (int) (-9 * scale);
-            c.setMargins(0, pixels, 0, 0);
+            params.setMargins(0, pixels, 0, 0);
         } else {
 
             // The non-offer branch still sets the margin so that a recycled row keeps no offer
             // margin. At density 3.0 this gives -9 px.
             final float scale = context.getResources().getDisplayMetrics().density;
             int pixels = (int) (-3 * scale);
-            c.setMargins(0, pixels, 0, 0);
+            params.setMargins(0, pixels, 0, 0);
         }
 
-        coinView.setLayoutParams(c);
+        coinView.setLayoutParams(params);
 
         int ids[] = new int[]{
                 ViewIds.count_text,
@@ -191,14 +188,14 @@ public class CoinBuyAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.GONE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.GONE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.VISIBLE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.VISIBLE);
 
-        TableRow row3 = (TableRow) rowView.findViewById(ViewIds.header_row);
-        row3.setVisibility(View.GONE);
+        TableRow headerRow = (TableRow) rowView.findViewById(ViewIds.header_row);
+        headerRow.setVisibility(View.GONE);
 
         // Any Throwable while building the span falls through to a plain click listener on the
         // same TextView.
@@ -231,16 +228,6 @@ public class CoinBuyAdapter extends BaseAdapter {
                             }
                         };
 
-                        final Callable<Void> action = new Callable<Void>() {
-                            @Override
-                            public Void call() {
-                                Intent myIntent = new Intent(host, HelpWebView.class);
-                                myIntent.putExtra("login", "post/pays");
-                                host.startActivity(myIntent);
-                                return null;
-                            }
-                        };
-
                         // The popup has an empty title and is given the activity's root_layout
                         // view.
                         AppHelper.showTwoButtonPopup(context, host, "", "اگر بعد از خرید، سکه\u200cهای شما اضافه نشده است لطفا یک بار دیگر روی بسته خریداری شده کلیک کنید، اگر سکه\u200cهای شما اضافه نشد با ما تماس بگیرید.", host.findViewById(ViewIds.root_layout), null, back, "بستن", "تماس با ما");
@@ -250,7 +237,7 @@ public class CoinBuyAdapter extends BaseAdapter {
                     }
                 }
             });
-        }catch (Throwable _e){
+        }catch (Throwable t){
             // This fallback installs the same click behaviour as above, but without the span or
             // movement method.
             try{
@@ -267,23 +254,13 @@ public class CoinBuyAdapter extends BaseAdapter {
                                 }
                             };
 
-                            final Callable<Void> action = new Callable<Void>() {
-                                @Override
-                                public Void call() {
-                                    Intent myIntent = new Intent(host, HelpWebView.class);
-                                    myIntent.putExtra("login", "post/pays");
-                                    host.startActivity(myIntent);
-                                    return null;
-                                }
-                            };
-
                             AppHelper.showTwoButtonPopup(context, host, "", "اگر بعد از خرید، سکه\u200cهای شما اضافه نشده است لطفا یک بار دیگر روی بسته خریداری شده کلیک کنید، اگر سکه\u200cهای شما اضافه نشد با ما تماس بگیرید.", host.findViewById(ViewIds.root_layout), null, back, "بستن", "تماس با ما");
                         } catch (Exception e) {
                             AppHelper.showLongToast("مشکلی رخ داده است. لطفا مطمین شوید نرم افزار ایمیل بر روی دستگاه شما نصب است و دوباره تلاش کنید.",context);
                         }
                     }
                 });
-            }catch (Throwable __e){
+            }catch (Throwable ignored){
 
             }
         }
@@ -309,38 +286,38 @@ public class CoinBuyAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        TableRow row1 = (TableRow) rowView.findViewById(ViewIds.item_row);
-        row1.setVisibility(View.GONE);
+        TableRow itemRow = (TableRow) rowView.findViewById(ViewIds.item_row);
+        itemRow.setVisibility(View.GONE);
 
-        TableRow row2 = (TableRow) rowView.findViewById(ViewIds.footer_row);
-        row2.setVisibility(View.GONE);
+        TableRow footerRow = (TableRow) rowView.findViewById(ViewIds.footer_row);
+        footerRow.setVisibility(View.GONE);
 
-        TableRow row3 = (TableRow) rowView.findViewById(ViewIds.header_row);
-        row3.setVisibility(View.VISIBLE);
+        TableRow headerRow = (TableRow) rowView.findViewById(ViewIds.header_row);
+        headerRow.setVisibility(View.VISIBLE);
 
         // A blank title hides the header as well, so all three rows are GONE and the subtitle and
         // label stay unbound.
         if (AppHelper.isBlank(title)) {
-            row3.setVisibility(View.GONE);
+            headerRow.setVisibility(View.GONE);
             return rowView;
         }
 
-        TextView textView = (TextView) rowView.findViewById(ViewIds.discount_title);
-        TextView textView2 = (TextView) rowView.findViewById(ViewIds.discount_subtitle);
-        TextView textView3 = (TextView) rowView.findViewById(ViewIds.discount_label);
+        TextView titleView = (TextView) rowView.findViewById(ViewIds.discount_title);
+        TextView subtitleView = (TextView) rowView.findViewById(ViewIds.discount_subtitle);
+        TextView labelView = (TextView) rowView.findViewById(ViewIds.discount_label);
 
         // The font is loaded from assets each time the header binds and is not cached between
         // calls.
         final Typeface tf = Typeface.createFromAsset(context.getAssets(),
                 "fonts/bhoma0.ttf");
 
-        textView2.setTypeface(tf);
-        textView3.setTypeface(tf);
-        textView.setTypeface(tf);
+        subtitleView.setTypeface(tf);
+        labelView.setTypeface(tf);
+        titleView.setTypeface(tf);
 
-        textView2.setText(subtitle);
-        textView3.setText("تخفیف");
-        textView.setText(title);
+        subtitleView.setText(subtitle);
+        labelView.setText("تخفیف");
+        titleView.setText(title);
 
         return rowView;
     }

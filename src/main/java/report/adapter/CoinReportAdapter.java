@@ -95,7 +95,6 @@ public class CoinReportAdapter extends BaseAdapter {
 
         rowView = convertView;
         if (rowView == null) {
-            rowView = new View(context);
             rowView = inflater.inflate(LayoutIds.coinReportItem, null);
         }
 
@@ -108,17 +107,15 @@ public class CoinReportAdapter extends BaseAdapter {
         // Elements must be CoinTransfer, or this cast throws ClassCastException.
         CoinTransfer item = (CoinTransfer) items.get(position);
 
-        TextView textView1 = (TextView) rowView.findViewById(ViewIds.transferText);
-        TextView textView2 = (TextView) rowView.findViewById(ViewIds.balanceText);
-        TextView textView3 = (TextView) rowView.findViewById(ViewIds.transferTime);
+        TextView transferText = (TextView) rowView.findViewById(ViewIds.transferText);
+        TextView balanceText = (TextView) rowView.findViewById(ViewIds.balanceText);
+        TextView timeText = (TextView) rowView.findViewById(ViewIds.transferTime);
 
         ((TextView) rowView.findViewById(ViewIds.transferDay)).setText(item.day);
-        textView3.setText(item.time);
+        timeText.setText(item.time);
 
         TextView textViewTo = (TextView) rowView.findViewById(ViewIds.directionArrow);
         TextView textTo = (TextView) rowView.findViewById(ViewIds.directionText);
-
-        LinearLayout linearLayout = (LinearLayout) rowView.findViewById(ViewIds.arrowLayout);
 
         // Density converts dp to pixels for the arrow margins. For example, at density 3.0, 2dp
         // becomes 6px.
@@ -172,10 +169,10 @@ public class CoinReportAdapter extends BaseAdapter {
             textViewTo.setTextColor(Color.argb(255,22,111,99));
         }
 
-        textView1.setText(rowText1);
-        textView2.setText(rowText2);
+        transferText.setText(rowText1);
+        balanceText.setText(rowText2);
 
-        LinearLayout echieve = (LinearLayout) rowView.findViewById(ViewIds.dayLayout);
+        LinearLayout dayLayout = (LinearLayout) rowView.findViewById(ViewIds.dayLayout);
 
         int color;
 
@@ -187,7 +184,7 @@ public class CoinReportAdapter extends BaseAdapter {
         else{
             color = Color.argb(255, 77, 127, 202);
         }
-        echieve.setBackgroundColor(color);
+        dayLayout.setBackgroundColor(color);
 
         // The typeface is applied after all texts are set, so it covers both the direction label
         // and the body lines.

@@ -52,38 +52,37 @@ public class FollowerAdapter extends BaseAdapter {
 
         View rowView;
         if (convertView == null) {
-            rowView = new View(context);
             rowView = inflater.inflate(LayoutIds.row_get_follower, null);
         } else {
             rowView = convertView;
         }
 
         // The position maps directly to the list index because there are no extra rows.
-        final FollowerPrice package_ = (FollowerPrice) items.get(position);
+        final FollowerPrice followerPrice = (FollowerPrice) items.get(position);
 
         TextView coinView = (TextView) rowView.findViewById(ViewIds.count_text);
         LinearLayout buy = (LinearLayout) rowView.findViewById(ViewIds.buy_layout);
         TextView buyText = (TextView) rowView.findViewById(ViewIds.price_text);
 
         // count and price are numeric strings. A non-numeric value throws NumberFormatException.
-        double value = Double.parseDouble(package_.count);
+        double value = Double.parseDouble(followerPrice.count);
 
         // Thousands are grouped with no decimals. For example, 1500 becomes "1,500" in a locale
         // that groups with commas.
         NumberFormat numberFormat = new DecimalFormat("#,###");
         coinView.setText(numberFormat.format(value));
 
-        value = Double.parseDouble(package_.price);
+        value = Double.parseDouble(followerPrice.price);
 
         buyText.setText(numberFormat.format(value));
 
-        ViewGroup.MarginLayoutParams c = (ViewGroup.MarginLayoutParams) coinView.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) coinView.getLayoutParams();
         // A -3 dp top margin is converted to pixels. At density 3.0 it is -9 px, and at 1.5 the
         // value -4.5 truncates to -4.
         final float scale = context.getResources().getDisplayMetrics().density;
         int pixels = (int) (-3 * scale);
-        c.setMargins(0, pixels, 0, 0);
-        coinView.setLayoutParams(c);
+        params.setMargins(0, pixels, 0, 0);
+        coinView.setLayoutParams(params);
 
 
         int ids[] = new int[]{
@@ -97,7 +96,7 @@ public class FollowerAdapter extends BaseAdapter {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onProductClick(package_);
+                host.onProductClick(followerPrice);
             }
         });
 

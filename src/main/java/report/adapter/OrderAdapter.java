@@ -64,11 +64,11 @@ public class OrderAdapter extends BaseAdapter {
         TextView orderView = (TextView) rowView.findViewById(ViewIds.order_text);
         LinearLayout buyButton = (LinearLayout) rowView.findViewById(ViewIds.buy_layout);
         TextView priceView = (TextView) rowView.findViewById(ViewIds.price_text);
-        TextView oldPriceView = (TextView) rowView.findViewById(ViewIds.old_order_text);
+        TextView oldCountView = (TextView) rowView.findViewById(ViewIds.old_order_text);
 
         // Hidden first so that a recycled row does not keep the struck-through text of an item
         // that has no oldCount.
-        oldPriceView.setVisibility(View.GONE);
+        oldCountView.setVisibility(View.GONE);
 
         // count and price are numeric strings. A non-numeric value throws NumberFormatException.
         double count = Double.parseDouble(item.count);
@@ -83,18 +83,15 @@ public class OrderAdapter extends BaseAdapter {
         // of the fixed word.
         String orderText = "AAA فالوور".replace("AAA", numberFormat.format(count));
 
-        // oldCount is optional and appears struck through only when it is not blank. Note that
-        // oldPrice is parsed from oldCount.
+        // oldCount is optional and appears struck through only when it is not blank.
         if (!AppHelper.isBlank(item.oldCount)) {
-            double oldPrice = Double.parseDouble(item.oldCount);
-            oldPriceView.setText("AAA فالوور".replace("AAA", numberFormat.format(oldPrice)));
-            oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            oldPriceView.setVisibility(View.VISIBLE);
+            double oldCount = Double.parseDouble(item.oldCount);
+            oldCountView.setText("AAA فالوور".replace("AAA", numberFormat.format(oldCount)));
+            oldCountView.setPaintFlags(oldCountView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            oldCountView.setVisibility(View.VISIBLE);
         }
 
         orderView.setText(orderText);
-
-        ViewGroup.MarginLayoutParams c = (ViewGroup.MarginLayoutParams) orderView.getLayoutParams();
 
         // The listener is replaced per bind so that a recycled row confirms this position's item.
         buyButton.setOnClickListener(new View.OnClickListener() {
