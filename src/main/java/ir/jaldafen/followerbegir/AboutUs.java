@@ -34,23 +34,23 @@ public class AboutUs extends FollowerBaseActivity {
    private void loadSettings() {
       final ApiRequest request = ApiRequests.newContactUsRequest(this.getBaseContext());
       // Runs when the request completes. It hides the loading layout and shows each contact row
-      // only for a non-blank value. 8 is View.GONE and 0 is View.VISIBLE.
+      // only for a non-blank value.
       request.setCallback(new Callable() {
          @Override
          public Void call() {
-            ((LinearLayout)AboutUs.this.findViewById(ViewIds.contactLoadingLayout)).setVisibility(8);
+            ((LinearLayout)AboutUs.this.findViewById(ViewIds.contactLoadingLayout)).setVisibility(View.GONE);
             // A missing or blank "tg" hides the Telegram row. The shared links layout is only ever
             // made visible here, never hidden again.
             if (request.responseFields.containsKey("tg")) {
                AboutUs.this.telegramId = (String)request.responseFields.get("tg");
                if (AppHelper.isBlank(AboutUs.this.telegramId)) {
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(8);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(View.GONE);
                } else {
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.socialLinksLayout)).setVisibility(0);
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(0);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.socialLinksLayout)).setVisibility(View.VISIBLE);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(View.VISIBLE);
                }
             } else {
-               ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(8);
+               ((LinearLayout)AboutUs.this.findViewById(ViewIds.telegramLayout)).setVisibility(View.GONE);
             }
 
             // Instagram needs both "ig1_name" and "ig1_title"; with only one, the row is hidden.
@@ -58,22 +58,22 @@ public class AboutUs extends FollowerBaseActivity {
             if (request.responseFields.containsKey("ig1_name") && request.responseFields.containsKey("ig1_title")) {
                AboutUs.this.instagramId = (String)request.responseFields.get("ig1_name");
                if (AppHelper.isBlank(AboutUs.this.instagramId)) {
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(8);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(View.GONE);
                } else {
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.socialLinksLayout)).setVisibility(0);
-                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(0);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.socialLinksLayout)).setVisibility(View.VISIBLE);
+                  ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(View.VISIBLE);
                }
 
                ((TextView)AboutUs.this.findViewById(ViewIds.instagramTitleText)).setText((CharSequence)request.responseFields.get("ig1_title"));
             } else {
-               ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(8);
+               ((LinearLayout)AboutUs.this.findViewById(ViewIds.instagramLayout)).setVisibility(View.GONE);
             }
 
             // Only the presence of "nst" matters, not its value.
             if (request.responseFields.containsKey("nst")) {
-               ((LinearLayout)AboutUs.this.findViewById(ViewIds.websiteLayout)).setVisibility(8);
+               ((LinearLayout)AboutUs.this.findViewById(ViewIds.websiteLayout)).setVisibility(View.GONE);
             } else {
-               ((LinearLayout)AboutUs.this.findViewById(ViewIds.websiteLayout)).setVisibility(0);
+               ((LinearLayout)AboutUs.this.findViewById(ViewIds.websiteLayout)).setVisibility(View.VISIBLE);
             }
 
             return null;
@@ -87,7 +87,7 @@ public class AboutUs extends FollowerBaseActivity {
       this.telegramButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://t.me/" + AboutUs.this.telegramId));
             AboutUs.this.startActivity(intent);
          }
@@ -96,17 +96,17 @@ public class AboutUs extends FollowerBaseActivity {
          @Override
          public void onClick(View v) {
             Uri uri = Uri.parse("https://instagram.com/_u/" + AboutUs.this.instagramId);
-            Intent likeIng = new Intent("android.intent.action.VIEW", uri);
+            Intent appIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Pinning the Instagram package opens the profile in that app. If it is not installed,
             // startActivity throws ActivityNotFoundException and the catch opens the web URL
             // instead.
-            likeIng.setPackage("com.instagram.android");
+            appIntent.setPackage("com.instagram.android");
 
             try {
-               AboutUs.this.startActivity(likeIng);
+               AboutUs.this.startActivity(appIntent);
             } catch (ActivityNotFoundException e) {
                // The fallback sets no package, so any handler for the web URL can take it.
-               AboutUs.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://instagram.com/" + AboutUs.this.instagramId)));
+               AboutUs.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/" + AboutUs.this.instagramId)));
             }
 
          }
@@ -114,7 +114,7 @@ public class AboutUs extends FollowerBaseActivity {
       ((LinearLayout)this.findViewById(ViewIds.websiteLayout)).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(AppConfig.getBaseUrl()));
             AboutUs.this.startActivity(intent);
          }
@@ -134,7 +134,7 @@ public class AboutUs extends FollowerBaseActivity {
       // still empty.
       this.setupClickListeners();
       this.disableView(ViewIds.aboutMenuItem);
-      ((LinearLayout)this.findViewById(ViewIds.toolbarExtraLayout)).setVisibility(8);
+      ((LinearLayout)this.findViewById(ViewIds.toolbarExtraLayout)).setVisibility(View.GONE);
       ((TextView)this.findViewById(ViewIds.usernameText)).setText("@" + AppHelper.getUsername(this.getBaseContext()));
       ((LinearLayout)this.findViewById(ViewIds.likebegirLayout)).setOnClickListener(new View.OnClickListener() {
          @Override

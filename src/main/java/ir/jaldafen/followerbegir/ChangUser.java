@@ -47,16 +47,16 @@ public class ChangUser extends FollowerBaseActivity {
     * Every cached "pp" timestamp and value is reset first, so nothing from the previous account is
     * reused. Then the chosen account's credentials are written and login is restarted.
     */
-   public void switchUser(FollowRecord ca) {
+   public void switchUser(FollowRecord account) {
       AppHelper.putStringPref(this.getBaseContext(), "pp_time", "0");
       AppHelper.putStringPref(this.getBaseContext(), "pp_time_h1", "0");
       AppHelper.putStringPref(this.getBaseContext(), "pp_time_new", "0");
       AppHelper.putStringPref(this.getBaseContext(), "pp_time_h1_new", "0");
       // Every default preference whose key contains "pp_time_h2" is reset, covering any suffixed
       // variants.
-      Map<String, ?> the = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getAll();
+      Map<String, ?> defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getAll();
 
-      for (Map.Entry<String, ?> x : the.entrySet()) {
+      for (Map.Entry<String, ?> x : defaultPrefs.entrySet()) {
          if (x != null) {
             // A failure on one key is swallowed so the remaining keys are still reset.
             try {
@@ -68,56 +68,56 @@ public class ChangUser extends FollowerBaseActivity {
          }
       }
 
-      SharedPreferences.Editor cin = this.getSharedPreferences("pp", 0).edit();
-      cin.putString("pp", "");
-      cin.commit();
+      SharedPreferences.Editor editor = this.getSharedPreferences("pp", MODE_PRIVATE).edit();
+      editor.putString("pp", "");
+      editor.commit();
       AppHelper.savePpNew(this.getBaseContext(), "");
       AppHelper.savePpH1New(this.getBaseContext(), "");
-      cin = this.getSharedPreferences("pp_h1", 0).edit();
-      cin.putString("pp_h1", "");
-      cin.commit();
-      SharedPreferences sharedPreferences = this.getSharedPreferences("pp_h2", 0);
-      Map<String, ?> hr = sharedPreferences.getAll();
+      editor = this.getSharedPreferences("pp_h1", MODE_PRIVATE).edit();
+      editor.putString("pp_h1", "");
+      editor.commit();
+      SharedPreferences sharedPreferences = this.getSharedPreferences("pp_h2", MODE_PRIVATE);
+      Map<String, ?> ppH2 = sharedPreferences.getAll();
 
-      for (Map.Entry<String, ?> x : hr.entrySet()) {
+      for (Map.Entry<String, ?> x : ppH2.entrySet()) {
          if (x != null) {
             try {
                if (x.getKey() != null && x.getKey().contains("pp_h2")) {
                   // Each matching key gets its own editor; commit writes synchronously.
-                  SharedPreferences.Editor hin = sharedPreferences.edit();
-                  hin.putString(x.getKey(), "");
-                  hin.commit();
+                  SharedPreferences.Editor ppH2Editor = sharedPreferences.edit();
+                  ppH2Editor.putString(x.getKey(), "");
+                  ppH2Editor.commit();
                }
             } catch (Throwable e) {
             }
          }
       }
 
-      cin = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).edit();
-      cin.putString("access_code", ca.accessCode);
-      cin.putString("md5UserData", ca.md5UserData);
-      cin.putString("user_id", ca.userId);
-      cin.putString("username", ca.username);
+      editor = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).edit();
+      editor.putString("access_code", account.accessCode);
+      editor.putString("md5UserData", account.md5UserData);
+      editor.putString("user_id", account.userId);
+      editor.putString("username", account.username);
       // A blank scId stores "" and have_sc "0", so no value from the previous account survives.
-      if (!AppHelper.isBlank(ca.scId)) {
-         cin.putString("sc_id", ca.scId);
-         cin.putString("have_sc", "1");
+      if (!AppHelper.isBlank(account.scId)) {
+         editor.putString("sc_id", account.scId);
+         editor.putString("have_sc", "1");
       } else {
-         cin.putString("sc_id", "");
-         cin.putString("have_sc", "0");
+         editor.putString("sc_id", "");
+         editor.putString("have_sc", "0");
       }
 
       // Same for ustk: the time is stored as a decimal string, and as "0" when there is no token.
-      if (!AppHelper.isBlank(ca.ustk)) {
-         cin.putString("ustk", ca.ustk);
-         cin.putString("ustk_time", String.valueOf(ca.ustkTime));
+      if (!AppHelper.isBlank(account.ustk)) {
+         editor.putString("ustk", account.ustk);
+         editor.putString("ustk_time", String.valueOf(account.ustkTime));
       } else {
-         cin.putString("ustk", "");
-         cin.putString("ustk_time", "0");
+         editor.putString("ustk", "");
+         editor.putString("ustk_time", "0");
       }
 
       // Committed before finishing, so LoginActivity reads the new account's values.
-      cin.commit();
+      editor.commit();
       this.finish();
       AppHelper.saveTimeLimitNotify(this.getBaseContext(), -1L);
       // The activity held in AppConfig.mainActivity is finished too, so it does not stay open with
@@ -137,12 +137,12 @@ public class ChangUser extends FollowerBaseActivity {
       DisplayImageOptions options = (new DisplayImageOptions.Builder()).showImageOnLoading(IconIds.defaultAvatar).showImageForEmptyUri(IconIds.defaultAvatar).showImageOnFail(IconIds.defaultAvatar).considerExifParams(true).displayer(new RoundedBitmapDisplayer(100)).build();
       ImageLoaderConfiguration config = (new ImageLoaderConfiguration.Builder(this.getApplicationContext())).defaultDisplayImageOptions(options).build();
       ImageLoader.getInstance().init(config);
-      final ImageView liImage = (ImageView)this.findViewById(ViewIds.avatarImage);
+      final ImageView avatar = (ImageView)this.findViewById(ViewIds.avatarImage);
 
       try {
          // On failure the default avatar from the options stays. Exceptions thrown by displayImage
          // are swallowed.
-         ImageLoader.getInstance().displayImage(uri, liImage, options, new ImageLoadingListener() {
+         ImageLoader.getInstance().displayImage(uri, avatar, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -155,7 +155,7 @@ public class ChangUser extends FollowerBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                // Rounded with radius 100, the same value the displayer uses.
                Bitmap theCircleImage = AppHelper.toCircularBitmap(loadedImage, 100);
-               liImage.setImageBitmap(theCircleImage);
+               avatar.setImageBitmap(theCircleImage);
             }
 
             @Override
@@ -191,19 +191,19 @@ public class ChangUser extends FollowerBaseActivity {
          this.disableView(ViewIds.changeUserMenuItem);
          this.disableView(ViewIds.accountsMenuItem);
          ((TextView)this.findViewById(ViewIds.currentUsernameText)).setText("@" + AppHelper.getUsername(this.getBaseContext()));
-         ((LinearLayout)this.findViewById(ViewIds.loginHeaderLayout)).setVisibility(8);
-         ((LinearLayout)this.findViewById(ViewIds.currentAccountLayout)).setVisibility(0);
-         ((LinearLayout)this.findViewById(ViewIds.accountActionsLayout)).setVisibility(8);
+         ((LinearLayout)this.findViewById(ViewIds.loginHeaderLayout)).setVisibility(View.GONE);
+         ((LinearLayout)this.findViewById(ViewIds.currentAccountLayout)).setVisibility(View.VISIBLE);
+         ((LinearLayout)this.findViewById(ViewIds.accountActionsLayout)).setVisibility(View.GONE);
          this.loadAvatar(AppHelper.getStringPref(this.getBaseContext(), "img_uri"));
       } else {
-         ((DrawerLayout)this.findViewById(ViewIds.drawerLayout)).setDrawerLockMode(1);
-         ((LinearLayout)this.findViewById(ViewIds.loginHeaderLayout)).setVisibility(0);
-         ((LinearLayout)this.findViewById(ViewIds.currentAccountLayout)).setVisibility(8);
-         ((LinearLayout)this.findViewById(ViewIds.accountActionsLayout)).setVisibility(8);
+         ((DrawerLayout)this.findViewById(ViewIds.drawerLayout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+         ((LinearLayout)this.findViewById(ViewIds.loginHeaderLayout)).setVisibility(View.VISIBLE);
+         ((LinearLayout)this.findViewById(ViewIds.currentAccountLayout)).setVisibility(View.GONE);
+         ((LinearLayout)this.findViewById(ViewIds.accountActionsLayout)).setVisibility(View.GONE);
          this.applyTypeface(new int[]{ViewIds.loginHintText});
       }
 
-      ((LinearLayout)this.findViewById(ViewIds.toolbarExtraLayout)).setVisibility(8);
+      ((LinearLayout)this.findViewById(ViewIds.toolbarExtraLayout)).setVisibility(View.GONE);
       this.loadAccounts();
    }
 
@@ -231,8 +231,8 @@ public class ChangUser extends FollowerBaseActivity {
             current.setUstk(AppHelper.getStringPref(this.getBaseContext(), "ustk"), Long.parseLong(AppHelper.getStringPref(this.getBaseContext(), "ustk_time")));
             AppHelper.savePurchaseData(this.getBaseContext(), current.serialize());
          } else {
-            for (String hin : fl.split("\\|")) {
-               FollowRecord account = new FollowRecord(hin);
+            for (String record : fl.split("\\|")) {
+               FollowRecord account = new FollowRecord(record);
                // With no signed-in account, every stored record is listed.
                if (this.noAccounts) {
                   listData.add(account);
@@ -247,9 +247,9 @@ public class ChangUser extends FollowerBaseActivity {
       } catch (Throwable e) {
          // Any failure, including a record that cannot be parsed, saves the current account alone,
          // without ustk data.
-         FollowRecord cin = new FollowRecord(AppHelper.getUsername(this.getBaseContext()), AppHelper.getUserId(this.getBaseContext()), AppHelper.getAccessCode(this.getBaseContext()), AppHelper.getStringPref(this.getBaseContext(), "md5UserData"));
-         cin.setScId(AppHelper.getStringPref(this.getBaseContext(), "sc_id"));
-         AppHelper.savePurchaseData(this.getBaseContext(), cin.serialize());
+         FollowRecord current = new FollowRecord(AppHelper.getUsername(this.getBaseContext()), AppHelper.getUserId(this.getBaseContext()), AppHelper.getAccessCode(this.getBaseContext()), AppHelper.getStringPref(this.getBaseContext(), "md5UserData"));
+         current.setScId(AppHelper.getStringPref(this.getBaseContext(), "sc_id"));
+         AppHelper.savePurchaseData(this.getBaseContext(), current.serialize());
       }
 
    }

@@ -413,7 +413,7 @@ public class Contact_us_new extends FollowerBaseActivity {
                     Contact_us_new.this.requestType = "ffr";
                     // The two-argument Html.fromHtml overload exists only from API 24; older
                     // devices use the one-argument form.
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         account_status_info.setText(Html.fromHtml("برای دریافت فالوور گزینه flag for review باید غیر فعال باشد. لطفا پس از رفع مشکل دکمه بررسی مجدد را بزنید. <a href=\"\">(راهنما)</a>", 63));
                     }else{
                         account_status_info.setText(Html.fromHtml("برای دریافت فالوور گزینه flag for review باید غیر فعال باشد. لطفا پس از رفع مشکل دکمه بررسی مجدد را بزنید. <a href=\"\">(راهنما)</a>"));

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import common.AnimIds;
@@ -96,7 +96,7 @@ public abstract class FollowerBaseActivity extends Activity {
     private void initViews()
     {
         FollowerBaseActivity activity = this;
-        exitPending = Boolean.valueOf(false);
+        exitPending = false;
         followerIcon = (ImageView)findViewById(ViewIds.followerIconImage);
         coinIcon = (ImageView)findViewById(ViewIds.coinIconImage);
         buyCoinTab = (LinearLayout)findViewById(ViewIds.buyCoinTab);
@@ -141,7 +141,7 @@ public abstract class FollowerBaseActivity extends Activity {
     {
         if (linkType.equals("webview"))
         {
-            ((LinearLayout)this.findViewById(ViewIds.webViewContainer)).setVisibility(0);
+            ((LinearLayout)this.findViewById(ViewIds.webViewContainer)).setVisibility(View.VISIBLE);
             // This flag makes the next key press close the container instead of leaving the
             // screen.
             this.webViewOpen = true;
@@ -149,7 +149,7 @@ public abstract class FollowerBaseActivity extends Activity {
         }
         else if (linkType.equals("url"))
         {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         }
@@ -162,7 +162,7 @@ public abstract class FollowerBaseActivity extends Activity {
                             FollowerBaseActivity.this.startActivity(intent);
                             return null;
                         }
-                    }, Boolean.valueOf(true), "تنظیمات");
+                    }, true, "تنظیمات");
         }
     }
 
@@ -362,12 +362,12 @@ public abstract class FollowerBaseActivity extends Activity {
             hideGiftView();
         }
 
-        LinearLayout buyCoinMenuItem0 = (LinearLayout)findViewById(ViewIds.buyCoinMenuItem);
+        LinearLayout buyCoinMenuItem = (LinearLayout)findViewById(ViewIds.buyCoinMenuItem);
         // This item is always made visible, whatever the layout default is.
-        buyCoinMenuItem0.setVisibility(View.VISIBLE);
+        buyCoinMenuItem.setVisibility(View.VISIBLE);
 
-        String stayari = AppHelper.getStringPref(getBaseContext(), "sani");
-        if (stayari != null && stayari.equals("1")) {
+        String sani = AppHelper.getStringPref(getBaseContext(), "sani");
+        if (sani != null && sani.equals("1")) {
             showOrderMenu();
         }
 
@@ -395,10 +395,10 @@ public abstract class FollowerBaseActivity extends Activity {
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (drawerLayout.isDrawerOpen(5)) {
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
 
                     // The flag is read again on each click, so a change made after setup still
                     // controls the shake.
@@ -473,7 +473,6 @@ public abstract class FollowerBaseActivity extends Activity {
                         AppHelper.saveTimeLimitNotify(getBaseContext(), -1L);
 
                         String followerListData = AppHelper.getPurchaseData(getBaseContext());
-                        ArrayList<FollowRecord> followerList = new ArrayList<FollowRecord>();
 
                         // keep only the records that belong to other accounts
                         if (!AppHelper.isBlank(followerListData))
@@ -518,10 +517,9 @@ public abstract class FollowerBaseActivity extends Activity {
                     public Void call() {
                         return null;
                     }
-                }, "تغییر اکانت", "خروج از اکانت", "انصراف", Boolean.valueOf(false));
+                }, "تغییر اکانت", "خروج از اکانت", "انصراف", false);
             }
         });
-        LinearLayout buyCoinMenuItem = (LinearLayout) this.findViewById(ViewIds.buyCoinMenuItem);
         buyCoinMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 drawerLayout.closeDrawers();
@@ -588,7 +586,7 @@ public abstract class FollowerBaseActivity extends Activity {
         websiteMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 drawerLayout.closeDrawers();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=likebegir&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
             }
@@ -603,7 +601,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout commentMenuItem = (LinearLayout) this.findViewById(ViewIds.commentMenuItem);
         commentMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=commentbegir&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
                 drawerLayout.closeDrawers();
@@ -613,7 +611,7 @@ public abstract class FollowerBaseActivity extends Activity {
         ozvMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=ozvdarozv&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
                 drawerLayout.closeDrawers();
@@ -623,9 +621,6 @@ public abstract class FollowerBaseActivity extends Activity {
         webMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 drawerLayout.closeDrawers();
-                AppConfig.getBaseUrl();
-                Context appContext = AppConfig.appContext;
-                AppHelper.getAccessCode(getBaseContext());
                 // Opens the web panel inside the in-app container. The current access code goes in
                 // the "access" query parameter.
                 FollowerBaseActivity.this.openLink("webview", AppConfig.getBaseUrl() + AppConfig.webPanelPath + "?access=" + AppHelper.getAccessCode(getBaseContext()));
@@ -633,7 +628,7 @@ public abstract class FollowerBaseActivity extends Activity {
         LinearLayout instaMenuItem = (LinearLayout) this.findViewById(ViewIds.instaMenuItem);
         instaMenuItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(AppConfig.getBaseUrl() + "gta.php?app=instastar&m=m"));
                 FollowerBaseActivity.this.startActivity(intent);
                 drawerLayout.closeDrawers();

@@ -80,15 +80,13 @@ public class GetFollower extends FollowerBaseActivity{
      * must already be a key in coinPrices.
      */
     private Boolean checkCoins(int followersCount){
-        int userCoins = 0;
-        userCoins = AppHelper.getCoinsNum(getBaseContext());
+        int userCoins = AppHelper.getCoinsNum(getBaseContext());
         String fc = Integer.toString(followersCount);
         String coinValue = (String) coinPrices.get(fc);
 
         if (userCoins < Integer.parseInt(coinValue)){
-            GetFollower getFollower = activity;
             String message = getResources().getString(StringIds.notEnoughCoinsMessage);
-            Callable action1 = new Callable<Void>() {
+            Callable buyCoins = new Callable<Void>() {
                 @Override
                 public Void call(){
                     Intent i = new Intent(GetFollower.this, buyCoinMyket.class);
@@ -96,7 +94,7 @@ public class GetFollower extends FollowerBaseActivity{
                     return null;
                 }
             };
-            Callable action2 = new Callable<Void>() {
+            Callable earnCoins = new Callable<Void>() {
                 @Override
                 public Void call(){
                     // This screen is finished before the coin-earning screen is opened.
@@ -106,21 +104,19 @@ public class GetFollower extends FollowerBaseActivity{
                     return null;
                 }
             };
-            Callable action3 = new Callable<Void>() {
+            Callable close = new Callable<Void>() {
                 @Override
                 public Void call(){
                     return null;
                 }
             };
-            Boolean boolean0 = false;
-            AppHelper.showThreeButtonPopup(getBaseContext(), getFollower, "نداشتن سکه",
-                    message, action1, action2, action3,
-                    "خرید سکه", "سکه بگیر", "بستن", boolean0);
-            return Boolean.valueOf(boolean0);
+            AppHelper.showThreeButtonPopup(getBaseContext(), activity, "نداشتن سکه",
+                    message, buyCoins, earnCoins, close,
+                    "خرید سکه", "سکه بگیر", "بستن", false);
+            return false;
         }
         else {
-            Boolean boolean0 = true;
-            return Boolean.valueOf(boolean0);
+            return true;
         }
     }
 
@@ -162,8 +158,7 @@ public class GetFollower extends FollowerBaseActivity{
      */
     public void confirmPurchase(){
 
-        int userCoins = 0;
-        userCoins = AppHelper.getCoinsNum(getBaseContext());
+        int userCoins = AppHelper.getCoinsNum(getBaseContext());
 
         String fc = Integer.toString(selectedFollowers);
         String coinValue = (String) coinPrices.get(fc);
@@ -186,7 +181,7 @@ public class GetFollower extends FollowerBaseActivity{
             cFollowers+="فالوور  تعداد";
 
             String cPrice = "";
-            cPrice+=" "+NumberFormat.getNumberInstance(Locale.US).format((int)Integer.parseInt(
+            cPrice+=" "+NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(
                     (String) coinPrices.get(Integer.toString(selectedFollowers))))+" ";
             cPrice+="سکه از حساب شما کسر می\u200cشود.";
 
@@ -480,7 +475,7 @@ public class GetFollower extends FollowerBaseActivity{
      */
     public void showRatingPrompt(){
         if(AppHelper.consumeMarketShowCount(getBaseContext())) {
-            Callable action1 = new Callable<Void>() {
+            Callable rate = new Callable<Void>() {
                 @Override
                 public Void call() {
                     try {
@@ -507,7 +502,7 @@ public class GetFollower extends FollowerBaseActivity{
                 }
             };
 
-            Callable action2 = new Callable<Void>() {
+            Callable later = new Callable<Void>() {
                 @Override
                 public Void call() {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -522,7 +517,7 @@ public class GetFollower extends FollowerBaseActivity{
 
             AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, "چند ثانیه وقت داری؟",
                     "نظر و حمایت شما باعث رشد برنامه میشه، اگر از برنامه راضی هستید ممنون میشیم برای برنامه نظر ثبت کنید",
-                    action1, action2, "ثبت نظر", "بعدا", true);
+                    rate, later, "ثبت نظر", "بعدا", true);
         } else {
             confirmPurchase();
         }
@@ -756,7 +751,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    Callable callable2 = new Callable<Void>() {
+                    Callable later = new Callable<Void>() {
                         @Override
                         public Void call() {
                             return null;
@@ -764,7 +759,7 @@ public class GetFollower extends FollowerBaseActivity{
                     };
 
                     AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, msgTitle, msgContent, callable,
-                            callable2, "صفحه تنظیمات", "بعدا",true);
+                            later, "صفحه تنظیمات", "بعدا",true);
 
                 } else if (msgType.equals("open_url")){
                     final String msgUri = ApiRequests.getJsonString(json,"message_url");
@@ -780,7 +775,7 @@ public class GetFollower extends FollowerBaseActivity{
                         }
                     };
 
-                    Callable callable2 = new Callable<Void>() {
+                    Callable later = new Callable<Void>() {
                         @Override
                         public Void call() {
 
@@ -789,7 +784,7 @@ public class GetFollower extends FollowerBaseActivity{
                     };
 
                     AppHelper.showTwoButtonPopupCore(getBaseContext(), activity, msgTitle, msgContent, callable,
-                            callable2, txtBtn, "بعدا",true);
+                            later, txtBtn, "بعدا",true);
                 } else if (msgType.equals("open_url_and_close_app")){
                     final String msgUri = ApiRequests.getJsonString(json,"message_url");
                     Callable callable = new Callable<Void>() {
@@ -832,10 +827,10 @@ public class GetFollower extends FollowerBaseActivity{
 
                 if (error.equals("user_is_private")) {
                     Context context = getBaseContext();
-                    String message1 = getResources().getString(StringIds.privateAccountMessage);
-                    String message2 = getResources().getString(StringIds.privateAccountTitle);
+                    String message = getResources().getString(StringIds.privateAccountMessage);
+                    String title = getResources().getString(StringIds.privateAccountTitle);
                     View mainView = findViewById(ViewIds.mainLayout);
-                    AppHelper.showPopup(context, activity, message2, message1, mainView, null);
+                    AppHelper.showPopup(context, activity, title, message, mainView, null);
                     return;
                 }
                 else if (error != null && error.equals("exit_app")){

@@ -98,7 +98,7 @@ public class MoveCoin extends FollowerBaseActivity
 			
 			initMainScreen();
 
-			((LinearLayout)findViewById(ViewIds.extra_bar_layout)).setVisibility(8);
+			((LinearLayout)findViewById(ViewIds.extra_bar_layout)).setVisibility(View.GONE);
 	  	
 	  	applyTypeface(new int[]{ViewIds.status_text, ViewIds.transfer_button, ViewIds.transfer_title_text, ViewIds.fee_label_text,
 	  			   								ViewIds.fee_button, ViewIds.username_input, ViewIds.amount_input, ViewIds.status_label_text, ViewIds.transferable_coins_text,
@@ -331,7 +331,7 @@ public class MoveCoin extends FollowerBaseActivity
   
   private void showLoading()
 	{
-			(((LinearLayout)findViewById(ViewIds.transfer_progress_layout))).setVisibility(0);
+			(((LinearLayout)findViewById(ViewIds.transfer_progress_layout))).setVisibility(View.VISIBLE);
 			transferButton.setEnabled(false);
 			transferButton.setBackgroundColor(getResources().getColor(ColorIds.button_loading));
 	}
@@ -341,7 +341,7 @@ public class MoveCoin extends FollowerBaseActivity
 	 */
 	private void hideLoading()
 	{
-			(((LinearLayout)findViewById(ViewIds.transfer_progress_layout))).setVisibility(8);
+			(((LinearLayout)findViewById(ViewIds.transfer_progress_layout))).setVisibility(View.GONE);
 			transferButton.setEnabled(true);
 			transferButton.setBackgroundColor(getResources().getColor(ColorIds.button_ready));
 	}
@@ -480,7 +480,7 @@ public class MoveCoin extends FollowerBaseActivity
 	
 	private void sendInfoRequest(String followerCount, String mediaCount, String profilePicUrl, String userId, String username, String isPrivate)
   {
-		loadingLayout.setVisibility(0);
+		loadingLayout.setVisibility(View.VISIBLE);
 		
 		
 				String requestUrl=AppConfig.getBaseUrl()+"users/transfercoin_v6.php";
@@ -1221,7 +1221,7 @@ public class MoveCoin extends FollowerBaseActivity
       usernameInput.setEnabled(false);
       feeButton.setEnabled(false);
       transferButton.setBackgroundColor(getResources().getColor(ColorIds.button_disabled));
-      loadingLayout.setVisibility(0);
+      loadingLayout.setVisibility(View.VISIBLE);
       statusText.setText("---");
       feeButton.setText("...");
       openSecondScreen();

@@ -2,6 +2,7 @@ package ir.jaldafen.followerbegir;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class MoveCoinT2 extends FollowerBaseActivity
             }
         });
 
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.showAtLocation((View) findViewById(ViewIds.rootLayout), Gravity.CENTER, 0, 0);
         // Focusability is changed after showing, which takes effect only through the update() call
         // that follows.
