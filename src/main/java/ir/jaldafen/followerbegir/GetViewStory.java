@@ -11,9 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -130,38 +127,31 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             return;
         }
 
-        String s = "شما در حال سفارش بازدید برای " + Integer.toString(AppConfig.storyItems.size());
-        s += " پست خود هستید. لطفا تعداد بازدید مورد نظر را انتخاب کنید.";
-
-        TextView myTextView2 = (TextView) findViewById(R.id.txt_p_count);
-        myTextView2.setText(Integer.toString(AppConfig.storyItems.size()));
+        TextView countText = (TextView) findViewById(R.id.txt_p_count);
+        countText.setText(Integer.toString(AppConfig.storyItems.size()));
 
         Intent call = getIntent();
         postId = call.getStringExtra("hid");
         // "1" is sent as "h" when an "hname" extra is present (highlight); "0" when it is empty
         // (story).
         targetType = "1";
-        String hashtag = call.getStringExtra("hname");
-        if (AppHelper.isBlank(hashtag)) {
+        String highlightName = call.getStringExtra("hname");
+        if (AppHelper.isBlank(highlightName)) {
             targetType = "0";
-            TextView myTextView6 = (TextView) findViewById(R.id.txt_type_view);
-            myTextView6.setText("استوری");
+            TextView textView = (TextView) findViewById(R.id.txt_type_view);
+            textView.setText("استوری");
         } else {
-            TextView myTextView6 = (TextView) findViewById(R.id.txt_type_view);
-            myTextView6.setText(hashtag);
-            myTextView6 = (TextView) findViewById(R.id.txt_getFollower_header);
-            myTextView6.setText("افزایش بازدید هایلایت");
+            TextView textView = (TextView) findViewById(R.id.txt_type_view);
+            textView.setText(highlightName);
+            textView = (TextView) findViewById(R.id.txt_getFollower_header);
+            textView.setText("افزایش بازدید هایلایت");
         }
-
-        SpannableString wordtoSpan = new SpannableString(s);
-        int clen = Integer.toString(AppConfig.storyItems.size()).length();
-        wordtoSpan.setSpan(new ForegroundColorSpan(0xe34a68), 29, clen + 33, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String s2 = "<font color='#555555'>شما در حال سفارش بازدید برای </font><font color='#e34a68'>" + Integer.toString(AppConfig.storyItems.size()) + " پست</font><font color='#555555'>  خود هستید. لطفا تعداد بازدید را انتخاب کنید.</font>";
 
-        TextView myTextView5 = (TextView) findViewById(R.id.txt_getstory_h2);
-        myTextView5.setText(Html.fromHtml(s2), TextView.BufferType.SPANNABLE);
-        myTextView5.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+        TextView textView = (TextView) findViewById(R.id.txt_getstory_h2);
+        textView.setText(Html.fromHtml(s2), TextView.BufferType.SPANNABLE);
+        textView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                 activity.getResources().getDisplayMetrics()), 1);
 
 
@@ -170,24 +160,24 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
         // views.
         int use = AppConfig.storyItems.size() * AppConfig.viewCoinCost;
 
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin0);
-        myTextView5.setText(Integer.toString(use * 10));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin1);
-        myTextView5.setText(Integer.toString(use * 50));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin2);
-        myTextView5.setText(Integer.toString(use * 100));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin3);
-        myTextView5.setText(Integer.toString(use * 500));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin4);
-        myTextView5.setText(Integer.toString(use * 1000));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin5);
-        myTextView5.setText(Integer.toString(use * 2000));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin6);
-        myTextView5.setText(Integer.toString(use * 10000));
-        myTextView5 = (TextView) findViewById(R.id.getFollower_coin7);
-        myTextView5.setText(Integer.toString(use * 30000));
-        myTextView5 = (TextView) findViewById(R.id.txt_getstory_h1);
-        myTextView5.setText("بهای هر بازدید به ازای هر پست " + Integer.toString(AppConfig.viewCoinCost) + " سکه است.");
+        textView = (TextView) findViewById(R.id.getFollower_coin0);
+        textView.setText(Integer.toString(use * 10));
+        textView = (TextView) findViewById(R.id.getFollower_coin1);
+        textView.setText(Integer.toString(use * 50));
+        textView = (TextView) findViewById(R.id.getFollower_coin2);
+        textView.setText(Integer.toString(use * 100));
+        textView = (TextView) findViewById(R.id.getFollower_coin3);
+        textView.setText(Integer.toString(use * 500));
+        textView = (TextView) findViewById(R.id.getFollower_coin4);
+        textView.setText(Integer.toString(use * 1000));
+        textView = (TextView) findViewById(R.id.getFollower_coin5);
+        textView.setText(Integer.toString(use * 2000));
+        textView = (TextView) findViewById(R.id.getFollower_coin6);
+        textView.setText(Integer.toString(use * 10000));
+        textView = (TextView) findViewById(R.id.getFollower_coin7);
+        textView.setText(Integer.toString(use * 30000));
+        textView = (TextView) findViewById(R.id.txt_getstory_h1);
+        textView.setText("بهای هر بازدید به ازای هر پست " + Integer.toString(AppConfig.viewCoinCost) + " سکه است.");
 
     }
 
@@ -271,7 +261,6 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             // A failed reply is told apart only by its "error" string. Unknown values fall through
             // to the last branch.
             if (error.equals("user_is_private")) {
-                findViewById(R.id.ll_getFollowerMain);
                 AppHelper.showPopup(
                         getBaseContext(),
                         activity,
@@ -393,8 +382,8 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
 
         } else if (v.getId() == R.id.ll_getFollowerStat) {
             // The stats button only opens the log screen and skips the payment check.
-            Intent k = new Intent(this, LogGetFollower.class);
-            startActivity(k);
+            Intent intent = new Intent(this, LogGetFollower.class);
+            startActivity(intent);
             return;
         }
 
@@ -454,16 +443,16 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             // The typeface must be applied to the popup views one by one, because applyFont in
             // onCreate covered only the activity layout.
             Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/iraban.ttf");
-            TextView myTextView2 = (TextView) popupView.findViewById(ViewIds.termsTitleText);
-            myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsMessageText);
-            myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsCheckLabel);
-            myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(ViewIds.termsAcceptButton);
-            myTextView2.setTypeface(tf);
-            myTextView2 = (TextView) popupView.findViewById(R.id.popup_btn_cancel);
-            myTextView2.setTypeface(tf);
+            TextView textView = (TextView) popupView.findViewById(ViewIds.termsTitleText);
+            textView.setTypeface(tf);
+            textView = (TextView) popupView.findViewById(ViewIds.termsMessageText);
+            textView.setTypeface(tf);
+            textView = (TextView) popupView.findViewById(ViewIds.termsCheckLabel);
+            textView.setTypeface(tf);
+            textView = (TextView) popupView.findViewById(ViewIds.termsAcceptButton);
+            textView.setTypeface(tf);
+            textView = (TextView) popupView.findViewById(R.id.popup_btn_cancel);
+            textView.setTypeface(tf);
 
             return;
         }
@@ -529,9 +518,8 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
         // Stays visible through submitOrder. It is hidden there for a private account, or in
         // handleOrderResponse after the post.
         ll.setVisibility(View.VISIBLE);
-        ApiRequest h = ApiRequests.createUserInfoRequest(getBaseContext());
-        final ApiRequest task = h;
-        h.setCallback(new Callable<Object>() {
+        final ApiRequest task = ApiRequests.createUserInfoRequest(getBaseContext());
+        task.setCallback(new Callable<Object>() {
             @Override
             public Object call() {
                 try {
@@ -554,7 +542,7 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             }
         });
 
-        h.executeWithTimeout(4);
+        task.executeWithTimeout(4);
 
 
     }
@@ -593,28 +581,24 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             String hStr = targetType;
 
             String url = "";
-            ApiRequest r = new ApiRequest();
+            final ApiRequest request = new ApiRequest();
 
             // Credentials and the app version go in the query string. The order itself goes in the
             // form field "data".
             url = AppConfig.getBaseUrl() + "users/get_story.php";
 
-            String ss = "";
             Map<String, String> params = new HashMap<String, String>();
-            ss = AppHelper.getAccessCode(context);
-            params.put("access", ss);
+            params.put("access", AppHelper.getAccessCode(context));
 
-            ss = AppHelper.getUserId(context);
-            params.put("id", ss);
+            params.put("id", AppHelper.getUserId(context));
 
             params.put("apk", apkStr);
-            ss = AppHelper.buildQueryString(params, true);
-            url += "?" + ss;
+            url += "?" + AppHelper.buildQueryString(params, true);
 
 
             // Body layout: id, value (views per post), h (target type) and items, with one object
             // per StoryItem. It is wrapped under "tmp" only so it can be read back as a string.
-            JSONObject hh = new JSONObject();
+            JSONObject wrapper = new JSONObject();
             JSONObject body = new JSONObject();
             JSONArray ar = new JSONArray();
             try {
@@ -634,19 +618,18 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
                     ar.put(oo);
                 }
                 body.put("items", ar);
-                hh.put("tmp", body);
+                wrapper.put("tmp", body);
             } catch (Throwable ignored) {
             }
 
-            // The text is passed through preparePayload, then encodePayload twice, in that order.
-            // Changing the nesting changes what is sent. If the body could not be built, "tmp" is
+            // The text is passed through encodeSalted twice. If the body could not be built, "tmp" is
             // missing, getString throws, and the request goes out without "data".
-            Map<String, String> hh2 = new HashMap<String, String>();
+            Map<String, String> form = new HashMap<String, String>();
             try {
-                hh2.put("data",
+                form.put("data",
                         AppHelper.encodeSalted(
                                 AppHelper
-                                        .encodeSalted(hh
+                                        .encodeSalted(wrapper
                                                 .getString("tmp"))));
             } catch (JSONException ignored) {
             }
@@ -655,19 +638,18 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
             // The header name comes from AppHelper.decodeBase64, not from a literal.
             headers.put(AppHelper.decodeBase64("SEVBREVS"), ApiRequests.getDecodedConstant());
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            r.postRequest(url, hh2, headers, context);
+            request.postRequest(url, form, headers, context);
             // Shown before execute; handleOrderResponse hides it on completion.
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll_pb_wait_getFollow);
             ll.setVisibility(View.VISIBLE);
-            final ApiRequest rr = r;
-            rr.setCallback(new Callable<Object>() {
+            request.setCallback(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    handleOrderResponse(rr);
+                    handleOrderResponse(request);
                     return null;
                 }
             });
-            rr.executeWithTimeout(60);
+            request.executeWithTimeout(60);
 
         }
     }
@@ -719,7 +701,6 @@ public class GetViewStory extends FollowerBaseActivity implements View.OnClickLi
                             * AppConfig.viewCoinCost) + " ";
             title = "سکه از حساب شما کسر می\u200cشود.";
             message = message + title;
-            findViewById(R.id.ll_getFollowerMain);
             AppHelper.showTwoButtonPopup(
                     getBaseContext(),
                     activity,
