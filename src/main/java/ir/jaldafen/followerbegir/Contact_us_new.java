@@ -91,9 +91,9 @@ public class Contact_us_new extends FollowerBaseActivity {
         loader.setVisibility(View.VISIBLE);
         String access = AppHelper.getAccessCode(this.getBaseContext());
         String user_id = AppHelper.getUserId(this.getBaseContext());
-        Map<String, String> urlParams = new HashMap<String, String>();
-        Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
+        Map<String, String> body = new HashMap<String, String>();
         String url;
 
         params.put("access", access);
@@ -101,7 +101,7 @@ public class Contact_us_new extends FollowerBaseActivity {
         params.put("type", this.requestType);
 
         url = AppConfig.getBaseUrl() + "users/set_pv.php";
-        ApiRequests.addRequest(this.getBaseContext(), url, urlParams, headers, params, new Response.Listener() {
+        ApiRequests.addRequest(this.getBaseContext(), url, headers, body, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -114,7 +114,7 @@ public class Contact_us_new extends FollowerBaseActivity {
                     JSONObject outerObject;
                     try {
                         outerObject = new JSONObject(responseBody);
-                    }catch (JSONException alpha){
+                    }catch (JSONException e){
                         findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                         AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.serverError), Contact_us_new.this.getBaseContext());
                         return;
@@ -352,7 +352,7 @@ public class Contact_us_new extends FollowerBaseActivity {
                 JSONObject outerObject;
                 try {
                     outerObject = new JSONObject(responseBody);
-                }catch (JSONException alpha){
+                }catch (JSONException e){
                     findViewById(ViewIds.loadingLayout).setVisibility(View.GONE);
                     AppHelper.showLongToast(Contact_us_new.this.getResources().getString(StringIds.serverError), Contact_us_new.this.getBaseContext());
                     return;

@@ -348,7 +348,7 @@ public class LogGetOrder2 extends FollowerBaseActivity
         findViewById(ViewIds.emptyListLayout).setVisibility(View.GONE);
         orderList.setVisibility(View.GONE);
         String url = AppConfig.getBaseUrl() + AppConfig.orderPathPrefix + "/?orders";
-        Map bodyParams = new HashMap();
+        Map query = new HashMap();
         // "-1" is sent as apk when the package lookup fails.
         String version = "-1";
         try
@@ -389,6 +389,6 @@ public class LogGetOrder2 extends FollowerBaseActivity
             }
         };
 
-        ApiRequests.addRequest(this.getBaseContext(), url, headers, params, bodyParams, onResponse, onError);
+        ApiRequests.addRequest(this.getBaseContext(), url, headers, params, query, onResponse, onError);
     }
 }

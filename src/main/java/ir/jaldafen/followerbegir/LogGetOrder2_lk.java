@@ -69,7 +69,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
             // cannot throw.
             String count = getJsonString(iArrayObj, "count");
             String url = getJsonString(iArrayObj, "url");
-            String order2 = getJsonString(iArrayObj, "order");
+            String orderCode = getJsonString(iArrayObj, "order");
             String current = getJsonString(iArrayObj, "current");
             String remain = getJsonString(iArrayObj, "remain");
             String get = getJsonString(iArrayObj, "get");
@@ -79,7 +79,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
             String classValue = getJsonString(iArrayObj, "class");
             String tr = getJsonString(iArrayObj, "tr");
             String SUPPORT_ID = getJsonString(iArrayObj, "SUPPORT_ID");
-            OrderItem order = new OrderItem(count, url,order2, current, remain, get, time, subject, status,classValue, tr, SUPPORT_ID, "", "");
+            OrderItem order = new OrderItem(count, url,orderCode, current, remain, get, time, subject, status,classValue, tr, SUPPORT_ID, "", "");
             orders.add(order);
             // "tr" = "1": the order carries account details and its package list
             if(tr.equals("1")){
@@ -87,7 +87,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
                 String CUINFO_username = getJsonString(iArrayObj, "username");
                 String CUINFO_ID = getJsonString(iArrayObj, "id");
                 String CUINFO_CODE = getJsonString(iArrayObj, "req_code");
-                String CUINFO_Last_order2 = getJsonString(iArrayObj, "type");
+                String orderType = getJsonString(iArrayObj, "type");
                 String CUINFO_CUR = getJsonString(iArrayObj, "cur");
                 String CUINFO_Last_PID = getJsonString(iArrayObj, "pid");
                 order.pp = CUINFO_PP;
@@ -95,10 +95,10 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
                 order.pageId = CUINFO_ID;
                 order.reqCode = CUINFO_CODE;
                 // For these orders current is taken from "cur". openOrderDetail later copies it
-                // into AppFonts.count.
+                // into AppFonts.currentCount.
                 order.cur = CUINFO_CUR;
                 order.pid = CUINFO_Last_PID;
-                order.orderType = CUINFO_Last_order2;
+                order.orderType = orderType;
 
                 String packages = getJsonString(iArrayObj, "packages");
                 if(!AppHelper.isBlank(packages)) {
@@ -205,7 +205,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
 
     /**
      * Hands the order to the next screen through static AppFonts fields rather than Intent
-     * extras. count is set from order.cur, and AppFonts.tabOneProducts gets the order's own
+     * extras. currentCount is set from order.cur, and AppFonts.tabOneProducts gets the order's own
      * packages.
      */
     public void openOrderDetail(OrderItem order){
@@ -242,7 +242,7 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
 
         String url = AppConfig.getBaseUrl() + "ord/?orders&is=fl";
 
-        HashMap<String,String> headerParam = new HashMap<>();
+        HashMap<String,String> query = new HashMap<>();
 
         Map<String,String> post_data = new HashMap<>();
         // tel is the mobile number that Order2Other2_lk saves under "mob_order" after a successful
@@ -251,9 +251,9 @@ public class LogGetOrder2_lk extends FollowerBaseActivity {
         post_data.put("tel", AppHelper.getStringPref(this.getBaseContext(), "mob_order"));
         post_data.put("apk", version);
 
-        HashMap<String,String> filesToUpload = new HashMap<>();
+        HashMap<String,String> headers = new HashMap<>();
 
-        ApiRequests.addRequest(this.getBaseContext(), url, filesToUpload, post_data, headerParam, new Response.Listener() {
+        ApiRequests.addRequest(this.getBaseContext(), url, headers, post_data, query, new Response.Listener() {
             @Override
             public void onResponse(Object responseObj) {
                 // The cast assumes sendRequest delivers the body as a String.

@@ -111,7 +111,7 @@ public class Order2Other2 extends FollowerBaseActivity {
         } catch (PackageManager.NameNotFoundException e1) {
         }
         String vCode = Integer.toString(appVersionInt);
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> query = new HashMap<String, String>();
         String mob = ((EditText) findViewById(ViewIds.phoneInput)).getText().toString();
         String device = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         Map<String, String> params = new HashMap<String, String>();
@@ -120,10 +120,10 @@ public class Order2Other2 extends FollowerBaseActivity {
         params.put("tel", mob);
         params.put("sh_t", "1");
         params.put("apk", vCode);
-        HashMap<String, String> postParams2 = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         Response.Listener successListener = successCallback();
         Response.ErrorListener errorListener = errorCallback();
-        ApiRequests.addRequest(getBaseContext(), url, postParams2, params, headers, successListener, errorListener);
+        ApiRequests.addRequest(getBaseContext(), url, headers, params, query, successListener, errorListener);
     }
 
     private void openNextPage() {
@@ -324,7 +324,7 @@ public class Order2Other2 extends FollowerBaseActivity {
         } catch (PackageManager.NameNotFoundException e1) {
         }
         String vCode = Integer.toString(appVersionInt);
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> query = new HashMap<String, String>();
         String device = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         Map<String, String> params = new HashMap<String, String>();
         params.put("un_id", device);
@@ -332,9 +332,9 @@ public class Order2Other2 extends FollowerBaseActivity {
         if (!(AppHelper.getStringPref(getBaseContext(), "reqTa2")).equals("0")) {
             // already done
         } else {
-            headers.put("st", "1");
+            query.put("st", "1");
         }
-        HashMap<String, String> postParams2 = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         Response.Listener successListener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -374,7 +374,7 @@ public class Order2Other2 extends FollowerBaseActivity {
                 ((LinearLayout) findViewById(ViewIds.submitButton)).setActivated(true);
             }
         };
-        ApiRequests.addRequest(getBaseContext(), url, postParams2, params, headers, successListener, errorListener);
+        ApiRequests.addRequest(getBaseContext(), url, headers, params, query, successListener, errorListener);
     }
 
     @Override
