@@ -36,7 +36,6 @@ public class HelpWebView extends FollowerBaseActivity {
     String itemId = "";
     Map headers = null;
     String token = "";
-    private String versionCode2 = "";
     public HelpWebView instance;
     String login = "";
     String step = "";
@@ -203,8 +202,8 @@ public class HelpWebView extends FollowerBaseActivity {
             ((TextView) findViewById(ViewIds.headerTitle)).setText("پشتیبانی");
 
             Map evExtras = new HashMap();
-            String devid2 = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            evExtras.put("devid", devid2);
+            String devid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            evExtras.put("devid", devid);
             evExtras.put("type", "direct");
             evExtras.put("id", itemId);
             evExtras.put("m", "eihrmyketvnpw");
@@ -213,8 +212,8 @@ public class HelpWebView extends FollowerBaseActivity {
             ((TextView) findViewById(ViewIds.headerTitle)).setText("پشتیبانی");
 
             Map evExtras = new HashMap();
-            String devid3 = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            evExtras.put("devid", devid3);
+            String devid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            evExtras.put("devid", devid);
             evExtras.put("type", "direct");
             evExtras.put("id", itemId);
             evExtras.put("m", "eihrmyketvnpw");
@@ -261,7 +260,6 @@ public class HelpWebView extends FollowerBaseActivity {
             // on error the SDK part stays "er"
         }
 
-        versionCode2 = versionCode;
         headers = new HashMap();
         // TOKEN is "<versionCode>_<sdk>". For example, version 57 on SDK 23 gives "57_23"; the
         // same value is kept in token.

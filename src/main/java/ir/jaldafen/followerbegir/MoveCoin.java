@@ -106,13 +106,13 @@ public class MoveCoin extends FollowerBaseActivity
 
 	  	disableView(ViewIds.move_coin_menu_item);
 
-	  	initViews2();
+	  	initTransferViews();
 	  	
 	  	refreshData();
 	  	
 	  	statusText.setText("---");
 	  	
-	  	// This must come after initViews2(), because hideLoading() inside it enables the transfer
+	  	// This must come after initTransferViews(), because hideLoading() inside it enables the transfer
 	  	// button. The controls stay disabled until an info reply with result "1" enables them.
 	  	transferButton.setEnabled(false);
 	    amountInput.setEnabled(false);
@@ -140,7 +140,7 @@ public class MoveCoin extends FollowerBaseActivity
 	  			);
 		}
 		
-	private void initViews2()
+	private void initTransferViews()
 	{
         statusText=((TextView)findViewById(ViewIds.status_text));
         transferButton=((Button)findViewById(ViewIds.transfer_button));
@@ -337,7 +337,7 @@ public class MoveCoin extends FollowerBaseActivity
 	}
 
 	/**
-	 * This also runs from initViews2(), so it must not assume a request was made.
+	 * This also runs from initTransferViews(), so it must not assume a request was made.
 	 */
 	private void hideLoading()
 	{
@@ -528,9 +528,9 @@ public class MoveCoin extends FollowerBaseActivity
 		        
 		        // dt combines follower and media counts joined by a pipe, the user id and picture
 		        // URL joined by a pipe, and the private flag.
-		        String val1=AppHelper.joinWithPipe(followerCount, mediaCount);
-		       val1=AppHelper.encodeTriple(val1, AppHelper.joinWithPipe(userId, profilePicUrl), isPrivate);
-		        body.put("dt", val1);	
+		        String dt=AppHelper.joinWithPipe(followerCount, mediaCount);
+		       dt=AppHelper.encodeTriple(dt, AppHelper.joinWithPipe(userId, profilePicUrl), isPrivate);
+		        body.put("dt", dt);	
 		        
 		        headers.put("mud",AppHelper.getStringPref(getBaseContext(), "md5UserData"));	       	
 	        
@@ -646,7 +646,7 @@ public class MoveCoin extends FollowerBaseActivity
 				this.coinListLayout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0){
+				public void onClick(View v){
 					
 					
 					AppHelper.showPopup(getBaseContext(), activity, "سکه‌های قابل انتقال",
@@ -1118,7 +1118,6 @@ public class MoveCoin extends FollowerBaseActivity
 	public void sendTransfer()
   {
           String access=AppHelper.getAccessCode(getBaseContext());
-          AppHelper.getUserId(getBaseContext());
 
           Map<String, String> headers = new HashMap<String, String>();
 

@@ -26,7 +26,6 @@ public class Order2other extends FollowerBaseActivity {
     private WebView webView;
     Map<String, String> headers = null;
     String token = "";
-    private String versionCode3 = "";
 
     private boolean isBaseHost(String url) {
         String host = Uri.parse(url).getHost();
@@ -133,7 +132,6 @@ public class Order2other extends FollowerBaseActivity {
         } catch (Exception e) {
         }
         String vCode = Integer.toString(appVersionInt);
-        versionCode3 = vCode;
         headers = new HashMap<String, String>();
         headers.put("TOKEN", vCode + "_" + sdk);
         headers.put("access", AppHelper.getAccessCode(getBaseContext()));

@@ -44,7 +44,7 @@ public class ReminderServicePushNotify extends BroadcastReceiver {
 				int notId=Integer.parseInt((String) request.responseFields.get("NOTIFICATION_ID"));
 				String title=(String) request.responseFields.get("title");
 				String msg=(String) request.responseFields.get("msg");
-				AppHelper.showNotification(context, (String)title, (String)msg,notId, type,url);
+				AppHelper.showNotification(context, title, msg,notId, type,url);
 			}
 			
 			
@@ -89,9 +89,7 @@ public class ReminderServicePushNotify extends BroadcastReceiver {
 		// Kept so the request callback can use it after onReceive returns.
 		this.context=context;
 		
-		ApiRequest request;
-		
-		request = ApiRequests.createPushRequest(context);
+		ApiRequest request = ApiRequests.createPushRequest(context);
 		request.setCallback(new Callable() {
 			public Object call() {
 				processPushMessage(request);

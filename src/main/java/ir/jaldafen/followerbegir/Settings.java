@@ -139,20 +139,20 @@ public class Settings extends FollowerBaseActivity {
         }
 
         ((TextView)findViewById(ViewIds.tel_hint_text)).setText("لطفا شماره موبایل خود را وارد کنید. در صورتی که بخواهید با دیوایس دیگری در برنامه وارد شوید ممکن است کد فعال سازی برای شما ارسال شود.");
-        TextView l1 = (TextView)findViewById(ViewIds.images_label);
-        TextView l2 = (TextView)findViewById(ViewIds.daily_noti_label);
+        TextView imagesLabel = (TextView)findViewById(ViewIds.images_label);
+        TextView dailyNotiLabel = (TextView)findViewById(ViewIds.daily_noti_label);
 
         // Tapping the label toggles the box, which fires its change listener, so the toast and
         // preference write happen there, not here.
-        l1.setOnClickListener(new android.view.View.OnClickListener(){
-            public void onClick(View arg0) {
+        imagesLabel.setOnClickListener(new android.view.View.OnClickListener(){
+            public void onClick(View v) {
                 if(imagesCheck.isChecked()) imagesCheck.setChecked(false);
                 else imagesCheck.setChecked(true);
             }
         });
 
-        l2.setOnClickListener(new android.view.View.OnClickListener(){
-            public void onClick(View arg0) {
+        dailyNotiLabel.setOnClickListener(new android.view.View.OnClickListener(){
+            public void onClick(View v) {
                 if(dailyNotiCheck.isChecked()) dailyNotiCheck.setChecked(false);
                 else dailyNotiCheck.setChecked(true);
             }

@@ -150,7 +150,7 @@ public class buyCoinMyket extends FollowerBaseActivity{
 		return "";
 	}
 	
-	private void initViews3()
+	private void initBuyScreen()
 	{
 		billingReady = false;
 		setContentLayout(app.order.LayoutIds.buyCoinLayout);
@@ -869,7 +869,7 @@ public class buyCoinMyket extends FollowerBaseActivity{
 		super.onCreate(savedInstanceState);
 
 		
-		initViews3();
+		initBuyScreen();
 	
 		LinearLayout layout = (LinearLayout) findViewById(app.order.ViewIds.hiddenLayout);
 		layout.setVisibility(View.GONE);
