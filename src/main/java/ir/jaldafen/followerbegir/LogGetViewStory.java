@@ -61,16 +61,15 @@ public class LogGetViewStory extends FollowerBaseActivity {
         // access and id travel as query-string parameters on the URL.
         String urlQueryString = urlTemp + "?" + AppHelper.buildQueryString(postDataCommon, true);
         HashMap<String,String> headerParam = new HashMap<>();
-        HashMap<String,String> filesToUpload = new HashMap<>();
-        httpManager.prepareRequest(urlQueryString, filesToUpload, headerParam, context, "GET");
-        final ApiRequest httpManagerLocal = httpManager;
+        HashMap<String,String> body = new HashMap<>();
+        httpManager.prepareRequest(urlQueryString, body, headerParam, context, "GET");
         // Runs after the request completes. It hides the loader first, then builds the list from
-        // httpManagerLocal.responseData.
+        // httpManager.responseFields.
         Callable call = new Callable() {
             @Override
             public Object call() {
                 loadingLayout.setVisibility(View.GONE);
-                showStoryViews(httpManagerLocal);
+                showStoryViews(httpManager);
                 return null;
             }
         };

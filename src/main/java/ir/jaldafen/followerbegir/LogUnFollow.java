@@ -59,16 +59,15 @@ public class LogUnFollow extends FollowerBaseActivity {
         // id and access travel as query-string parameters on the URL.
         String urlQueryString = urlTemp + "?" + AppHelper.buildQueryString(postDataCommon, true);
         HashMap<String,String> headerParam = new HashMap<>();
-        HashMap<String,String> filesToUpload = new HashMap<>();
-        httpManager.prepareRequest(urlQueryString, filesToUpload, headerParam, context, "GET");
+        HashMap<String,String> body = new HashMap<>();
+        httpManager.prepareRequest(urlQueryString, body, headerParam, context, "GET");
 
-        final ApiRequest httpManagerLocal = httpManager;
         // Runs after the request completes: it hides the loader, then fills the list.
         Callable call = new Callable() {
             @Override
             public Object call() {
                 loadingLayout.setVisibility(View.GONE);
-                showUnfollowLog(httpManagerLocal);
+                showUnfollowLog(httpManager);
                 return null;
             }
         };

@@ -1,5 +1,6 @@
 package ir.jaldafen.followerbegir;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -173,12 +174,10 @@ public class Order2Other2 extends FollowerBaseActivity {
 
     private void showPopup(String title, String message, String backgroundColor, String btnColor, String txtColor) {
         try {
-            PopupWindow pw;
-            LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(LayoutIds.popupMessageLayout, null);
-            pw = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            final PopupWindow pw = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             pw.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            final PopupWindow popup = pw; //work arround
             pw.showAtLocation((View) findViewById(ViewIds.popupAnchor), Gravity.CENTER, 0, 0);
             pw.setFocusable(true);
             pw.update();
@@ -187,14 +186,14 @@ public class Order2Other2 extends FollowerBaseActivity {
             ((ImageView) layout.findViewById(ViewIds.popupCloseIcon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popup.dismiss();
+                    pw.dismiss();
                 }
             });
             ((LinearLayout) layout.findViewById(ViewIds.popupButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popup.dismiss();
-                    popup.dismiss();
+                    pw.dismiss();
+                    pw.dismiss();
                 }
             });
             ((TextView) layout.findViewById(ViewIds.popupTitle)).setText(title);
